@@ -1,0 +1,32 @@
+package com.pridanor.audiorecitation;
+
+import android.view.View;
+
+/**
+ * During action mode a tap toggles selection. Otherwise it calls downloadSowra with key.
+ */
+class DeleteRowClickListener implements View.OnClickListener {
+	final SoraListAdapter adapter;
+	final int position;
+	final String key;
+
+
+	DeleteRowClickListener(SoraListAdapter adapter, int position, String key) {
+		this.adapter = adapter;
+		this.position = position;
+		this.key = key;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (adapter.actionMode != null) {
+			if (adapter.isSelected(position)) {
+				adapter.deselect(position);
+			} else {
+				adapter.select(position);
+			}
+		} else {
+			adapter.downloadSowra(key);
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package com.pridanor.audiorecitation;
+
+import android.view.View;
+
+/**
+ * During action mode a tap toggles selection. Otherwise it goes to onItemClick.
+ */
+class DownloadClickListener implements View.OnClickListener {
+	final SoraListAdapter adapter;
+	final String key;
+	final int position;
+
+	DownloadClickListener(SoraListAdapter adapter, int position, String key) {
+		this.adapter = adapter;
+		this.position = position;
+		this.key = key;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (adapter.actionMode != null) {
+			if (adapter.isSelected(position)) {
+				adapter.deselect(position);
+			} else {
+				adapter.select(position);
+			}
+		} else {
+			adapter.onItemClick(key, position);
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package com.pridanor.audiorecitation;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+class ReloadReceiver extends BroadcastReceiver {
+
+    final MainActivity activity;
+
+    ReloadReceiver(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    private void reloadList() {
+        activity.reloadLists();
+    }
+
+    /**
+     * Any broadcast this receiver is registered for reloads the lists; the intent's contents are
+     * ignored.
+     */
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        reloadList();
+    }
+}

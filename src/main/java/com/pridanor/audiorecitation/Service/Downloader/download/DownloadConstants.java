@@ -1,0 +1,4 @@
+package com.pridanor.audiorecitation.Service.Downloader.download;
+
+class DownloadConstants {
+}

@@ -1,0 +1,84 @@
+package com.pridanor.audiorecitation;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ToggleButton;
+
+import com.pridanor.audiorecitation.models.Recitation;
+import com.pridanor.audiorecitation.models.ReciterState;
+import com.pridanor.audiorecitation.helpers.AppSettings;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+/**
+ * Settings page with a language toggle and an ad banner.
+ */
+public class SettingsFragment extends Fragment {
+
+    private boolean active = true;
+
+    public SettingsFragment() {
+    }
+
+    public static SettingsFragment newInstance() {
+        SettingsFragment settingsFragment = new SettingsFragment();
+        return settingsFragment;
+    }
+
+    /**
+     * Re-reads the current recitation by its id and stores it again, keeping the same
+     * fromFavorites flag. Does nothing when no reciter is current.
+     */
+    final void reloadData() {
+        if (ReciterState.currentReciter != null) {
+            Recitation reciter;
+            reciter = new ReciterInfoLoader(c())
+                    .getRecitation(ReciterState.getCurrentReciter(c()).id);
+            ReciterState.setCurrentReciter(reciter, ReciterState.fromFavorites, c());
+        }
+    }
+
+    private void setupLanguageToggle(View v) {
+        ToggleButton toggle = (ToggleButton) v.findViewById(R.id.changeLanguageToggleBtn);
+        String language = AppSettings.getLanguage(c());
+        // Any stored language other than "en" shows the toggle as checked, and the listener maps
+        // checked to "ar".
+        if (language.equals("en"))
+            toggle.setChecked(false);
+        else
+            toggle.setChecked(true);
+        // The listener is attached after setChecked, so setting the initial state does not fire it
+        // and rewrite the setting.
+        toggle.setOnCheckedChangeListener(new LanguageToggleListener(this));
+    }
+
+    private void setupAdView(View v) {
+        AdView mAdView = (AdView) v.findViewById(R.id.adView);
+        // Ads requested on the listed device are served as test ads.
+        AdRequest adRequest = new AdRequest.Builder()
+                .addTestDevice("B29D9F4DE1C82EEF9195794108745509")
+                .build();
+        mAdView.loadAd(adRequest);
+    }
+
+    @Override
+    public View a(LayoutInflater layoutInflater,
+                  ViewGroup viewGroup, Bundle bundle) {
+        View v = layoutInflater.inflate(
+                R.layout.fragment_telawat_settings, viewGroup, false);
+        setupLanguageToggle(v);
+        setupAdView(v);
+        return v;
+    }
+
+
+    @Override
+    public void d(Bundle bundle) {
+        super.d(bundle);
+    }
+
+
+}

@@ -1,0 +1,334 @@
+package com.pridanor.audiorecitation;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.pridanor.audiorecitation.models.Recitation;
+import com.pridanor.audiorecitation.models.Reciter;
+import com.pridanor.audiorecitation.helpers.ToastHelper;
+
+import java.util.List;
+
+/**
+ * Lists the entries of one recitation and updates its rows from download broadcasts.
+ */
+public class SowarListFragment extends Fragment {
+
+    private List reciters;
+    private boolean favList;
+
+    private SowraClickListener listener;
+
+    private int activatedPosition = AdapterView.INVALID_POSITION;
+
+    private ListView listView = null;
+
+    private Context context = null;
+
+    /**
+     * Package-visible because ReciterMatchReceiver compares incoming broadcasts against it.
+     */
+    String reciterId;
+
+    private Recitation reciter;
+
+
+    private SoraListAdapter adapter;
+
+    /**
+     * The receivers are created once, with the fragment, and reused on every register and
+     * unregister cycle.
+     */
+    private BroadcastReceiver downloadStartedReceiver = new ReciterMatchReceiver(this);
+    private BroadcastReceiver cantStartReceiver = new DownloadErrorReceiver(this);
+    private BroadcastReceiver progressReceiver = new DownloadProgressReceiver(this);
+    private BroadcastReceiver downloadFailedReceiver = new SowraRefreshReceiver(this);
+    private BroadcastReceiver downloadDoneReceiver = new ErrorToastReceiver(this);
+    private BroadcastReceiver pendingCancelledReceiver = new PendingDownloadReceiver(this);
+
+    private void registerDownloadStarted() {
+        registerReceiver2(downloadStartedReceiver, "com.pridanor.audiorecitation.DownloadStarted");
+    }
+
+    private void unregisterDownloadStarted() {
+        unregisterReceiver2(downloadStartedReceiver);
+    }
+
+    private void registerCantStart() {
+        registerReceiver2(cantStartReceiver, "com.pridanor.audiorecitation.CantStartDownload");
+    }
+
+    private void unregisterCantStart() {
+        unregisterReceiver2(cantStartReceiver);
+    }
+
+    private void registerDownloadFailed() {
+        registerReceiver2(downloadFailedReceiver, "com.pridanor.audiorecitation.downloadFiled");
+    }
+
+    private void unregisterDownloadFailed() {
+        unregisterReceiver2(downloadFailedReceiver);
+    }
+
+    private void registerDownloadDone() {
+        registerReceiver2(downloadDoneReceiver, "com.pridanor.audiorecitation.downloadDone");
+    }
+
+    private void unregisterDownloadDone() {
+        unregisterReceiver2(downloadDoneReceiver);
+    }
+
+    private void registerProgress() {
+        registerReceiver2(progressReceiver, "com.pridanor.audiorecitation.progressUpData");
+    }
+
+    private void unregisterProgress() {
+        unregisterReceiver2(progressReceiver);
+    }
+
+    private void registerPendingCancelled() {
+        registerReceiver2(pendingCancelledReceiver, "com.pridanor.audiorecitation.DownloadPendingCancelled");
+    }
+
+    private void unregisterPendingCancelled() {
+        unregisterReceiver2(pendingCancelledReceiver);
+    }
+
+    /**
+     * Must stay paired with unregisterReceivers. Unregistering a receiver that is not registered
+     * throws IllegalArgumentException.
+     */
+    private void registerReceivers() {
+        registerPendingCancelled();
+        registerDownloadFailed();
+        registerProgress();
+        registerDownloadDone();
+        registerCantStart();
+        registerDownloadStarted();
+    }
+
+    private void unregisterReceivers() {
+        unregisterPendingCancelled();
+        unregisterDownloadFailed();
+        unregisterProgress();
+        unregisterDownloadDone();
+        unregisterCantStart();
+        unregisterDownloadStarted();
+    }
+
+    /**
+     * A null or empty id leaves reciter unset. In favorites mode the recitation's ayahs are then
+     * set from the stored favorite.
+     */
+    private void loadReciter() {
+        if (reciterId != null && !reciterId.equals("")) {
+            ReciterInfoLoader loader = new ReciterInfoLoader(c());
+            reciter = loader.getRecitation(reciterId);
+            if (favList) {
+                Reciter fav = loader.getFavorite(reciterId);
+                reciter.setAyahs(fav.id);
+            }
+        }
+    }
+
+    private void toggleEditMode() {
+        if (adapter != null) {
+            adapter.startActionMode();
+        }
+    }
+
+
+    /**
+     * Needs listView bound first, plus the reciter data loaded in d().
+     */
+    private void setupAdapter() {
+        adapter = new SoraListAdapter(c(),
+                favList, reciters, reciterId, listener, reciter, listView);
+        listView.setClickable(true);
+        listView.setAdapter(adapter);
+    }
+
+    /**
+     * The arguments carry the reciter id and whether this is the favorites list.
+     */
+    public static SowarListFragment newInstance(String param1, boolean isFavList) {
+        SowarListFragment fragment = new SowarListFragment();
+        Bundle args = new Bundle();
+        args.putString("reciter_id", param1);
+        args.putBoolean("isFavList", isFavList);
+        fragment.b(args);
+        return fragment;
+    }
+
+    public SowarListFragment() {
+
+    }
+
+    private void unregisterReceiver2(BroadcastReceiver receiver) {
+        c().unregisterReceiver(receiver);
+    }
+
+    /**
+     * Each receiver is registered for exactly one action string.
+     */
+    private void registerReceiver2(BroadcastReceiver receiver, String filter) {
+        IntentFilter regFilter = new IntentFilter(filter);
+        c().registerReceiver(receiver, regFilter);
+    }
+
+    private void initView(View frameContainer) {
+        bindListView(frameContainer);
+        setupAdapter();
+
+    }
+
+    /**
+     * The toast is shown only once context has been set in a(Activity).
+     */
+    void cancelDownload(String sowraId) {
+        if (context != null) {
+            ToastHelper.showMessage(context, sowraId);
+        }
+    }
+
+    /**
+     * Download updates are dropped while no adapter exists, that is, before the view is created.
+     */
+    void updateProgress(String sowraId, int progress) {
+        if (adapter != null)
+            adapter.onDownloadProgress(sowraId, progress);
+    }
+
+    void updateSowar(String sowraId) {
+        if (adapter != null) {
+            adapter.onDownloadRunning(sowraId);
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                  Bundle savedInstanceState) {
+        View frameContainer = inflater.inflate(
+                R.layout.fragment_reciter_sowar, container, false);
+        // Binds the list view before building the adapter, which is attached to it.
+        initView(frameContainer);
+        return frameContainer;
+    }
+
+    private void bindListView(View frameContainer) {
+        listView = (ListView) frameContainer.findViewById(R.id.sowar_list_view);
+    }
+
+
+    @Override
+    public void a(Activity activity) {
+        super.a(activity);
+
+        // Kept for showing toasts from broadcast callbacks.
+        this.context = activity;
+        if (!(activity instanceof SowraClickListener)) {
+            throw new IllegalStateException(
+                    "Activity must implement Sowar fragment's callbacks.");
+        }
+        listener = (SowraClickListener) activity;
+    }
+
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        super.a(menu, inflater);
+        inflater.inflate(R.menu.menu_reciter_sowar, menu);
+    }
+
+
+    @Override
+    public boolean a(MenuItem item) {
+        int id = item.getItemId();
+
+        switch (id) {
+            case R.id.action_edit:
+                toggleEditMode();
+                return true;
+        }
+
+        return super.a(item);
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        if (b() != null) {
+            reciterId = b().getString("reciter_id");
+            favList = b().getBoolean("isFavList");
+            loadReciter();
+            // Requires a non-empty reciter_id argument, because reciter is loaded only then.
+            reciters = reciter.getAyahList();
+            b(true);
+        }
+    }
+
+
+    void removeSowar(String sowraId) {
+        if (adapter != null)
+            adapter.onDownloadQueued(sowraId);
+    }
+
+    void markSowarDownloading(String sowraId) {
+        if (adapter != null)
+            adapter.onDownloadStarted(sowraId);
+    }
+
+    void markSowarPending(String sowraId) {
+        if(adapter != null)
+            adapter.onDownloadComplete(sowraId);
+    }
+
+    /**
+     * Precondition: the view has been created, since adapter is null before that.
+     */
+    public void refreshAdapter() {
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void g(Bundle out) {
+        super.g(out);
+        if (activatedPosition != AdapterView.INVALID_POSITION) {
+            out.putInt("activated_position", activatedPosition);
+        }
+    }
+
+    /**
+     * Registered here and removed in l(); these two calls must stay paired.
+     */
+    @Override
+    public void i() {
+        super.i();
+        registerReceivers();
+    }
+
+    @Override
+    public void l() {
+        super.l();
+        unregisterReceivers();
+    }
+
+    @Override
+    public void p() {
+        super.p();
+        listener = null;
+    }
+
+}
