@@ -22,6 +22,6 @@ class ArabicDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         AppSettings.setLanguage("ar", context);
-        activity.applyLanguage();
+        activity.clearQueries();
     }
 }

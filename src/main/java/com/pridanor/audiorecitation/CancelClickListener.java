@@ -2,7 +2,7 @@ package com.pridanor.audiorecitation;
 
 import android.view.View;
 
-import com.pridanor.audiorecitation.Service.Downloader.storage.DownloadFiles;
+import com.pridanor.audiorecitation.Service.Downloader.download.DownloadFiles;
 
 /**
  * During action mode a tap toggles selection. Otherwise it deletes the row's stored file.

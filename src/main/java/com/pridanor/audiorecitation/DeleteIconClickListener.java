@@ -2,7 +2,7 @@ package com.pridanor.audiorecitation;
 
 import android.view.View;
 
-import com.pridanor.audiorecitation.Service.Downloader.storage.DownloadFiles;
+import com.pridanor.audiorecitation.Service.Downloader.download.DownloadFiles;
 
 /**
  * During action mode a tap toggles selection. Otherwise it deletes the row's file, and on success
@@ -30,7 +30,7 @@ class DeleteIconClickListener implements View.OnClickListener {
 		} else {
 			boolean deletionState = DownloadFiles.deleteFile(adapter.reciterId, adapter.getIdAt(position), adapter.context);
 			if (deletionState) {
-				adapter.refreshRow(view, position);
+				adapter.showQueuedPlaceholder(view, position);
 			} else {
 				adapter.showErrorToast("can't delete!");
 			}

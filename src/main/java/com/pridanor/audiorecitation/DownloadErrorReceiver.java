@@ -31,8 +31,8 @@ class DownloadErrorReceiver extends BroadcastReceiver {
         if (!getReciterId(intent).equals(owner.reciterId))
             return;
 
-        owner.showErrorToast(getErrorMessage(intent));
-        owner.refreshState(getSowraId(intent));
+        owner.cancelDownload(getErrorMessage(intent));
+        owner.removeSowar(getSowraId(intent));
     }
 
     private String getReciterId(Intent intent) {

@@ -34,6 +34,6 @@ class DownloadProgressReceiver extends BroadcastReceiver {
         if (!getReciterId(intent).equals(owner.reciterId))
             return;
 
-        owner.handleDownloadProgress(getSowraId(intent), getDownloadPercent(intent));
+        owner.updateProgress(getSowraId(intent), getDownloadPercent(intent));
     }
 }

@@ -18,6 +18,6 @@ class EnglishDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         AppSettings.setLanguage("en", context);
-        activity.applyLanguage();
+        activity.clearQueries();
     }
 }

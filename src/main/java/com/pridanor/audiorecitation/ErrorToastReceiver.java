@@ -28,6 +28,6 @@ class ErrorToastReceiver extends BroadcastReceiver {
         if (!getReciterId(intent).equals(owner.reciterId))
             return;
 
-        owner.showSowraError(getSowraId(intent));
+        owner.markSowarPending(getSowraId(intent));
     }
 }

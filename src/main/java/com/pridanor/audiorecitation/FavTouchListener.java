@@ -36,7 +36,7 @@ class FavTouchListener implements View.OnTouchListener {
                 loader.addFavorite(new Reciter(tag.getAyahs(), tag.id));
                 view.setAlpha(1.0f);
                 ReciterListFragment frag = (ReciterListFragment)
-                        adapter.activity.getPageFragment(1);
+                        adapter.activity.getFragment(1);
                 if (frag != null) {
                     frag.reloadAdapter();
                 }
@@ -50,18 +50,18 @@ class FavTouchListener implements View.OnTouchListener {
                 // created.
                 if (adapter.favoritesOnly) {
                     ReciterListFragment frag = (ReciterListFragment)
-                            adapter.activity.getPageFragment(0);
+                            adapter.activity.getFragment(0);
                     if (frag != null) {
                         frag.reloadAdapter();
                     }
                     frag = (ReciterListFragment)
-                            adapter.activity.getPageFragment(1);
+                            adapter.activity.getFragment(1);
                     if (frag != null) {
                         frag.setReciters(ReciterState.getFavorites(adapter.activity));
                     }
                 } else {
                     ReciterListFragment frag = (ReciterListFragment)
-                            adapter.activity.getPageFragment(1);
+                            adapter.activity.getFragment(1);
                     if (frag != null) {
                         frag.reloadAdapter();
                     }

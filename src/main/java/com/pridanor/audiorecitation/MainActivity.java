@@ -219,7 +219,7 @@ public class MainActivity extends android.support.v7.a.g implements android.supp
 	 * Only tabs 0 and 1 hold a ReciterListFragment with a ReciterAdapter. Other positions are
 	 * ignored.
 	 */
-	private void filterList(String s) {
+	void filterList(String s) {
 		int position = currentTabIndex();
 		if (position == 0 || 1 == position) {
 			Filter filter = ((ReciterAdapter) ((ReciterListFragment) getFragment(position)).getAdapter()).getFilter();

@@ -22,7 +22,7 @@ class MainMenuListener implements ai {
      */
     @Override
     public boolean b(MenuItem menuItem) {
-        activity.filterReciters("");
+        activity.filterList("");
         return true;
     }
 }

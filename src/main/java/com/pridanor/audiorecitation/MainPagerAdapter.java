@@ -26,7 +26,7 @@ public class MainPagerAdapter extends android.support.v4.app.v {
     @Override
     public Fragment a(int position) {
         Fragment fragment;
-        // Any position past 1 gives the settings page; b() fixes the page count at 3.
+        // Any position past 1 gives the settings page; getCount() fixes the page count at 3.
         switch (position) {
             case 0:
                 fragment = ReciterListFragment.newReciterList();
@@ -59,12 +59,12 @@ public class MainPagerAdapter extends android.support.v4.app.v {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return 3;
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         // Titles are uppercased with the default locale. A position outside 0 to 2 has no title
         // and returns null.
         Locale l = Locale.getDefault();

@@ -32,9 +32,9 @@ class PendingDownloadReceiver extends BroadcastReceiver {
 
         String sowraId = getSowraId(intent);
         if (isPendingDownload(intent))
-            owner.markQueuedForDownload(sowraId);
+            owner.markSowarDownloading(sowraId);
         else
-            owner.refreshState(sowraId);
+            owner.removeSowar(sowraId);
     }
 
     private String getReciterId(Intent intent) {

@@ -25,7 +25,7 @@ class PlayClickListener implements View.OnClickListener  {
 				adapter.select(position);
 			}
 		} else {
-			adapter.onItemClick(key, position);
+			adapter.cancelDownload(key, position);
 		}
 	}
 }

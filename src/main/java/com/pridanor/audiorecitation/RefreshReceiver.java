@@ -17,8 +17,8 @@ class RefreshReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        activity.updateState();
-        activity.updateViews();
-        activity.updateMenu();
+        activity.refreshReaderList();
+        activity.refreshFragments();
+        activity.refreshActionBar();
     }
 }

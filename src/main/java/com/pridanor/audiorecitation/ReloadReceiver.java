@@ -13,7 +13,7 @@ class ReloadReceiver extends BroadcastReceiver {
     }
 
     private void reloadList() {
-        activity.reloadLists();
+        activity.updateCurrentPlayingItem();
     }
 
     /**

@@ -36,7 +36,7 @@ public class SettingsFragment extends Fragment {
         if (ReciterState.currentReciter != null) {
             Recitation reciter;
             reciter = new ReciterInfoLoader(c())
-                    .getRecitation(ReciterState.getCurrentReciter(c()).id);
+                    .getReader(ReciterState.getCurrentReciter(c()).id);
             ReciterState.setCurrentReciter(reciter, ReciterState.fromFavorites, c());
         }
     }

@@ -75,7 +75,7 @@ public class SoraListAdapter extends ArrayAdapter implements Filterable {
         initInflater(this.context);
 
         ReciterInfoLoader reciterInfoLoader = new ReciterInfoLoader(this.context);
-        Reciter reciter = reciterInfoLoader.getReciter(this.reciterId);
+        Reciter reciter = reciterInfoLoader.getFavorite(this.reciterId);
         if (reciter != null) {
             // For example "1,2,114" gives {"1","2","114"}.
             sowraIds = reciter.id.split(",");

@@ -29,7 +29,7 @@ public class SowarListFragment extends Fragment {
     private List reciters;
     private boolean favList;
 
-    private SowraClickListener listener;
+    private SowraClickListener2 listener;
 
     private int activatedPosition = AdapterView.INVALID_POSITION;
 
@@ -135,7 +135,7 @@ public class SowarListFragment extends Fragment {
     private void loadReciter() {
         if (reciterId != null && !reciterId.equals("")) {
             ReciterInfoLoader loader = new ReciterInfoLoader(c());
-            reciter = loader.getRecitation(reciterId);
+            reciter = loader.getReader(reciterId);
             if (favList) {
                 Reciter fav = loader.getFavorite(reciterId);
                 reciter.setAyahs(fav.id);
@@ -238,11 +238,11 @@ public class SowarListFragment extends Fragment {
 
         // Kept for showing toasts from broadcast callbacks.
         this.context = activity;
-        if (!(activity instanceof SowraClickListener)) {
+        if (!(activity instanceof SowraClickListener2)) {
             throw new IllegalStateException(
                     "Activity must implement Sowar fragment's callbacks.");
         }
-        listener = (SowraClickListener) activity;
+        listener = (SowraClickListener2) activity;
     }
 
 
@@ -282,7 +282,7 @@ public class SowarListFragment extends Fragment {
 
     void removeSowar(String sowraId) {
         if (adapter != null)
-            adapter.onDownloadQueued(sowraId);
+            adapter.onDownloadCancelled(sowraId);
     }
 
     void markSowarDownloading(String sowraId) {

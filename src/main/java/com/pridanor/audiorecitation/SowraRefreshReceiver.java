@@ -26,7 +26,7 @@ class SowraRefreshReceiver extends BroadcastReceiver {
         if (!getReciterId(intent).equals(owner.reciterId))
             return;
 
-        owner.refreshState(getSowraId(intent));
+        owner.removeSowar(getSowraId(intent));
     }
 
     private String getReciterId(Intent intent) {

@@ -20,7 +20,7 @@ public class DatabaseInstaller {
             SharedPreferences p = AppSettings.getPreferences(ctx);
             // False until the first run stores true, so the delete happens exactly once.
             boolean isFixPerformed = p.getBoolean("DbFix_FixingHostNameServer12", false);
-            File dbFolder = new File("/data/data/com.pridanor.audiorecitation/databases");
+            File dbFolder = ctx.getDatabasePath("telawat.db").getParentFile();
             boolean couldMakeDir = true;
             if (!dbFolder.exists())
                 couldMakeDir = dbFolder.mkdir();

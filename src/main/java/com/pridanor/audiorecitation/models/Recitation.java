@@ -9,7 +9,7 @@ public class Recitation implements Serializable {
     public String id, name, englishName, url, folder;
     // Comma separated list, also kept split in ayahList
     private String ayahs;
-    private List ayahList;
+    private List<String> ayahList;
 
     public Recitation(String id, String name, String englishName, String url,
                       String ayahs, String folder) {
@@ -36,7 +36,7 @@ public class Recitation implements Serializable {
         ayahList = Arrays.asList(ayahs.split(","));
     }
 
-    public List getAyahList() {
+    public List<String> getAyahList() {
         return ayahList;
     }
 

@@ -21,21 +21,21 @@ public class ReciterState {
      */
     public static String[] sowarNames;
     // User's favorite reciters list, null until loaded
-    private static List favorites;
+    private static List<Recitation> favorites;
     /**
      * Null until getReciters or reloadReciters loads it.
      */
-    private static List reciters;
+    private static List<Recitation> reciters;
     // Current reciter is from fav or all reciters
     public static boolean fromFavorites = false;
     public static boolean statusFlag = false;
 
     // Force the reciters to load if not already, and return them
-    public static List getReciters(Context ctx) {
+    public static List<Recitation> getReciters(Context ctx) {
         if (reciters == null) {
             // load from disk
             ReciterInfoLoader rl = new ReciterInfoLoader(ctx);
-            reciters = rl.loadReciters();
+            reciters = rl.getAllReaders();
         }
         return reciters;
     }
@@ -62,14 +62,14 @@ public class ReciterState {
      */
     public static void reloadReciters(Context ctx) {
         ReciterInfoLoader rl = new ReciterInfoLoader(ctx);
-        reciters = rl.loadReciters();
+        reciters = rl.getAllReaders();
     }
 
     // Force the favorites to load if not already, and return them
-    public static List getFavorites(Context ctx) {
+    public static List<Recitation> getFavorites(Context ctx) {
         if (favorites == null)
             // load from disk
-            favorites = new ReciterInfoLoader(ctx).loadFavorites();
+            favorites = new ReciterInfoLoader(ctx).getFavoriteReaders();
 
         return favorites;
     }
@@ -77,7 +77,7 @@ public class ReciterState {
     // After user edit favorites, sync the current reciter
     public static void reselectCurrent(Context ctx){
         // reload the favorites, without checking if already loaded
-        favorites = new ReciterInfoLoader(ctx).loadFavorites();
+        favorites = new ReciterInfoLoader(ctx).getFavoriteReaders();
         // Only a reciter picked from favorites can be affected by editing favorites.
         // currentReciter must be set whenever fromFavorites is true.
         if(fromFavorites){
@@ -126,6 +126,6 @@ public class ReciterState {
         // if last reciter is from fav list
         fromFavorites = ReciterPreferences.isLastFromFavorites(ctx);
         String reciterId = ReciterPreferences.getLastReciter(ctx);
-        currentReciter = rl.loadReciter(reciterId);
+        currentReciter = rl.getReader(reciterId);
     }
 }

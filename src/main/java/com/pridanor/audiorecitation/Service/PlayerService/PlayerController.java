@@ -1,10 +1,10 @@
 package com.pridanor.audiorecitation.Service.PlayerService;
 
-import static com.pridanor.audiorecitation.data.ReciterStore.fromFavorites;
-import static com.pridanor.audiorecitation.data.ReciterStore.getCurrentReciter;
-import static com.pridanor.audiorecitation.data.ReciterStore.getFavorites;
-import static com.pridanor.audiorecitation.data.ReciterStore.getReciters;
-import static com.pridanor.audiorecitation.data.ReciterStore.setCurrentReciter;
+import static com.pridanor.audiorecitation.models.ReciterState.fromFavorites;
+import static com.pridanor.audiorecitation.models.ReciterState.getCurrentReciter;
+import static com.pridanor.audiorecitation.models.ReciterState.getFavorites;
+import static com.pridanor.audiorecitation.models.ReciterState.getReciters;
+import static com.pridanor.audiorecitation.models.ReciterState.setCurrentReciter;
 
 import android.content.Context;
 import android.content.Intent;
@@ -280,11 +280,11 @@ public class PlayerController {
     }
 
     public int getSeekProgress(){
-        return PlayerService.getDuration();
+        return PlayerService.getCurrentPosition();
     }
 
     public int getSeekMax(){
-        return PlayerService.getCurrentPosition();
+        return PlayerService.getDuration();
     }
 
     /**

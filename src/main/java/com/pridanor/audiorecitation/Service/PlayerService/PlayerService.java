@@ -13,9 +13,9 @@ import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.app.ay;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.bv;
-import android.support.v4.app.cs;
+import android.support.v4.app.TaskStackBuilder;
 import android.widget.RemoteViews;
 
 import com.pridanor.audiorecitation.R;
@@ -214,14 +214,14 @@ public class PlayerService extends Service
     }
 
     private Notification buildPlayerErrorNotification() {
-        return new ay(this)
+        return new NotificationCompat.Builder(this)
                 .a(R.drawable.ic_launcher)
                 .a(playerErrorTitle)
                 .b(playerErrorText).a();
     }
 
     private Notification buildNetworkErrorNotification() {
-        return new ay(this)
+        return new NotificationCompat.Builder(this)
                 .a(R.drawable.ic_launcher)
                 .a(networkErrorTitle)
                 .b(networkErrorText)
@@ -229,7 +229,7 @@ public class PlayerService extends Service
     }
 
     private Notification buildWaitingNotification() {
-        return new ay(this)
+        return new NotificationCompat.Builder(this)
                 .a(R.drawable.ic_launcher)
                 .a("Wait...")
                 .b("In progress")
@@ -237,14 +237,14 @@ public class PlayerService extends Service
     }
 
     private Notification buildLegacyNotification() {
-        return new ay(this)
+        return new NotificationCompat.Builder(this)
                 .a(R.drawable.ic_launcher_normal)
                 .a(buildLegacyRemoteViews()).a();
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private Notification buildExpandedNotification() {
-        Notification collapsedNotification = new ay(this)
+        Notification collapsedNotification = new NotificationCompat.Builder(this)
                 .a(R.drawable.ic_launcher_normal)
                 .a(buildLegacyRemoteViews())
                 .b(2)
@@ -294,9 +294,9 @@ public class PlayerService extends Service
 
     private PendingIntent buildContentIntent() {
         Intent intent = new Intent(this, PlayerActivity.class);
-        return cs.a(this)
+        return TaskStackBuilder.a(this)
                 .b(intent)
-                .a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private String getNotificationTitle() {
@@ -434,7 +434,7 @@ public class PlayerService extends Service
         mediaPlayer.setOnPreparedListener(this);
         mediaPlayer.setOnCompletionListener(this);
         mediaPlayer.reset();
-        mediaPlayer.setLooping(ReciterState.isFavoritesLoaded);
+        mediaPlayer.setLooping(ReciterState.statusFlag);
     }
 
     private void initAudioManager() {

@@ -18,11 +18,10 @@ import com.pridanor.audiorecitation.R;
 import com.pridanor.audiorecitation.Service.PlayerService.PlayerController;
 import com.pridanor.audiorecitation.models.Recitation;
 import com.pridanor.audiorecitation.models.ReciterState;
-import com.pridanor.audiorecitation.utils.AppUtils;
+import com.pridanor.audiorecitation.helpers.AppSettings;
 import com.pridanor.audiorecitation.helpers.NetworkChecker;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
 
 import java.util.concurrent.TimeUnit;
 
@@ -258,7 +257,7 @@ public class PlayerActivity extends android.support.v7.a.g implements
 
     private void updateRepeatLabel() {
         // "ar" selects the Arabic label. Every other language gets the default one.
-        if (AppUtils.getLanguage(PlayerActivity.this).equals("ar"))
+        if (AppSettings.getLanguage(PlayerActivity.this).equals("ar"))
             repeatTV.setText(getResources().getString(R.string.repeat_tv_ar));
         else
             repeatTV.setText(getResources().getString(R.string.repeat_tv));
@@ -313,7 +312,7 @@ public class PlayerActivity extends android.support.v7.a.g implements
      * NumberFormatException.
      */
     private String getSoraName() {
-        String[] sowraNames = AppUtils.getSowraNames(this, false);
+        String[] sowraNames = AppSettings.getSowarNames(this, false);
         int position = Integer.parseInt(getCurrentSoraId()) - 1;
         String soraName = sowraNames[position];
         return soraName;
@@ -410,7 +409,7 @@ public class PlayerActivity extends android.support.v7.a.g implements
 
     /**
      * The playing and stopped flags set by showPlaying, showPaused and showStopped choose the
-     * call. Playing goes to pause(), stopped goes to play(), and paused goes to stop().
+     * call. Playing goes to pause(), stopped goes to play(), and paused goes to resume().
      */
     void togglePlayback() {
         if (playing)
@@ -420,7 +419,7 @@ public class PlayerActivity extends android.support.v7.a.g implements
             if (stopped) {
                 play();
             } else {
-                stop();
+                resume();
             }
         }
     }
@@ -430,17 +429,17 @@ public class PlayerActivity extends android.support.v7.a.g implements
     }
 
     private void pause() {
-        PlayerController.getInstance().resumePlayback(this);
-    }
-
-    private void stop() {
         PlayerController.getInstance().pausePlayback(this);
     }
 
+    private void resume() {
+        PlayerController.getInstance().resumePlayback(this);
+    }
+
     private void loadAd() {
-        b_2 adRequest = new d_2()
-                .b("B29DFA930935B694D6A00EE700A16696").a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder()
+                .addTestDevice("B29DFA930935B694D6A00EE700A16696").build();
+        adView.loadAd(adRequest);
         adView.b();
     }
 
@@ -477,7 +476,7 @@ public class PlayerActivity extends android.support.v7.a.g implements
 
     private String buildShareText() {
         // "en" gets the English text. Every other language gets the Arabic text.
-        if (AppUtils.getLanguage(this).equals("en")) {
+        if (AppSettings.getLanguage(this).equals("en")) {
             String text = "I'm listening to "
                     + getSoraName() + " by "
                     + getReciterName()
@@ -552,17 +551,17 @@ public class PlayerActivity extends android.support.v7.a.g implements
     }
 
     /**
-     * An alpha of 1 is the "on" look. Each tap flips the alpha, ReciterState.isFavoritesLoaded and
+     * An alpha of 1 is the "on" look. Each tap flips the alpha, ReciterState.statusFlag and
      * the controller's seek flag together, so the three must stay in step.
      */
     public void repeatOnClick(View v) {
         if (v.getAlpha() == 1) {
             v.setAlpha((float) 0.3);
-            ReciterState.isFavoritesLoaded = false;
+            ReciterState.statusFlag = false;
             PlayerController.getInstance().setSeekEnabled(false);
         } else {
             v.setAlpha(1);
-            ReciterState.isFavoritesLoaded = true;
+            ReciterState.statusFlag = true;
             PlayerController.getInstance().setSeekEnabled(true);
         }
     }

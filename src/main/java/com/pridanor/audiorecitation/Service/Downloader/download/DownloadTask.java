@@ -4,7 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.ay;
+import android.support.v4.app.NotificationCompat;
 
 import com.pridanor.audiorecitation.R;
 import com.pridanor.audiorecitation.ReciterInfoLoader;
@@ -47,7 +47,7 @@ public class DownloadTask {
     final DownloadFactory factory;
     private String url;
     private String fileName;
-    ay notificationBuilder = null;
+    NotificationCompat.Builder notificationBuilder = null;
     private int notificationId;
 
     private final int maxProgress = 100;
@@ -60,14 +60,14 @@ public class DownloadTask {
         this.factory = factory;
         this.notificationId = this.factory.nextId();
         ReciterInfoLoader reciterInfoLoader = new ReciterInfoLoader(context);
-        Recitation recitation = reciterInfoLoader.getRecitation(item.getReciterId());
+        Recitation recitation = reciterInfoLoader.getReader(item.getName());
 
         this.item = item;
         this.context = context;
         // "reciter name : sowra name"
         this.notificationTitle = recitation.name + " : " + getReciterName(item.getSowraId(), context);
 
-        String readerId = this.item.getReciterId();
+        String readerId = this.item.getName();
         String sowra = this.item.getSowraId();
         String readerFolder = recitation.folder;
 
@@ -82,14 +82,14 @@ public class DownloadTask {
     }
 
     private Notification buildProgressNotification(int progressMax, boolean indeterminate) {
-        ay builder = getProgressBuilder();
+        NotificationCompat.Builder builder = getProgressBuilder();
         builder.a(maxProgress, progressMax, indeterminate);
         return builder.a();
     }
 
     private Notification buildMessageNotification(String text) {
 
-        ay builder = new ay(
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 context);
 
         Notification notification;
@@ -113,7 +113,7 @@ public class DownloadTask {
     private void broadcastProgress(int progress) {
         Intent intent = new Intent("com.pridanor.audiorecitation.progressUpData");
         intent.putExtra("download progress percent", progress);
-        intent.putExtra("reciterId", item.getReciterId());
+        intent.putExtra("reciterId", item.getName());
         intent.putExtra("sowraId", item.getSowraId());
         broadcastIntent(intent);
     }
@@ -215,9 +215,9 @@ public class DownloadTask {
         }
     }
 
-    private ay getProgressBuilder() {
+    private NotificationCompat.Builder getProgressBuilder() {
         if (notificationBuilder == null) {
-            notificationBuilder = new ay(context)
+            notificationBuilder = new NotificationCompat.Builder(context)
                     .a(R.drawable.ic_notification_download)
                     .a(notificationTitle)
                     .b(progressMessage)
@@ -242,7 +242,7 @@ public class DownloadTask {
     private void broadcastFailed() {
         Intent intent = new Intent("com.pridanor.audiorecitation.downloadFiled");
         intent.putExtra("error message", getErrorMessage());
-        intent.putExtra("reciterId", item.getReciterId());
+        intent.putExtra("reciterId", item.getName());
         intent.putExtra("sowraId", item.getSowraId());
         broadcastIntent(intent);
     }
@@ -250,7 +250,7 @@ public class DownloadTask {
     private void broadcastDone() {
         Intent intent = new Intent("com.pridanor.audiorecitation.downloadDone");
         intent.putExtra("download done message", completedMessage);
-        intent.putExtra("reciterId", item.getReciterId());
+        intent.putExtra("reciterId", item.getName());
         intent.putExtra("sowraId", item.getSowraId());
         broadcastIntent(intent);
     }

@@ -15,7 +15,7 @@ import com.pridanor.audiorecitation.R;
 import com.pridanor.audiorecitation.Service.Downloader.DownloadBroadcaster;
 import com.pridanor.audiorecitation.Service.Downloader.DownloadIntentHelper;
 import com.pridanor.audiorecitation.Service.Downloader.DownloadThread;
-import com.pridanor.audiorecitation.util.GeneralSettings;
+import com.pridanor.audiorecitation.helpers.AppSettings;
 import com.pridanor.audiorecitation.models.ReciterState;
 import com.pridanor.audiorecitation.models.Recitation;
 
@@ -70,7 +70,7 @@ public class DownloadAdapter extends BaseAdapter {
         String sowraId = (String) groupedItems.items.get(position);
         // Sowra ids are 1-based numeric strings indexing the names array, so id "1" maps to index
         // 0. A non-numeric id throws NumberFormatException.
-        String sowraName = GeneralSettings.getSowarNames(context, false)[Integer.parseInt(sowraId) - 1];
+        String sowraName = AppSettings.getSowarNames(context, false)[Integer.parseInt(sowraId) - 1];
         String reciterKey = groupedItems.getReciterAt(position);
         bindSelectionState(reciterKey, sowraId, downloadViewHolder);
         // A pending item gets an indeterminate bar and a running one its percent. For an item in

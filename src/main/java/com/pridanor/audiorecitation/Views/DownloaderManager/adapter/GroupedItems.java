@@ -121,9 +121,9 @@ class GroupedItems {
 
     public void setDownloads(ArrayList<ReciterDownloadGroup> pendingDownloads) {
         for (ReciterDownloadGroup downloadGroup : pendingDownloads)
-            if (containsReciter(downloadGroup.getReciterKey()))
-                mergeReciterItems(downloadGroup.getReciterKey(), downloadGroup.getSuwraIds());
-            else putReciter(downloadGroup.getReciterKey(), downloadGroup.getSuwraIds());
+            if (containsReciter(downloadGroup.getName()))
+                mergeReciterItems(downloadGroup.getName(), downloadGroup.getSuwraIds());
+            else putReciter(downloadGroup.getName(), downloadGroup.getSuwraIds());
         // Rebuilt once, after all groups are merged.
         rebuildItems();
     }
