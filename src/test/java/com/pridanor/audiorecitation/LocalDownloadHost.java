@@ -46,8 +46,7 @@ final class LocalDownloadHost {
 
     void start() throws Exception {
         AppTestSupport.resetProcessState();
-        app.getSharedPreferences("TelawatPreference", Context.MODE_PRIVATE).edit()
-                .putBoolean("isAppOpeningForFirstTime", false).putString("Language", "en").commit();
+        AppTestSupport.chooseLanguage("en");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         pool = Executors.newCachedThreadPool();
         server.setExecutor(pool);

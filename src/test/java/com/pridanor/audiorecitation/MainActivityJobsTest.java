@@ -59,7 +59,7 @@ public class MainActivityJobsTest {
     }
 
     private MainActivity launch(String language) {
-        settings().edit().putBoolean("isAppOpeningForFirstTime", false).putString("Language", language).commit();
+        AppTestSupport.chooseLanguage(language);
         return launch();
     }
 
@@ -125,15 +125,6 @@ public class MainActivityJobsTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static ReciterSowarActivity openReciter(MainActivity activity, int tab, int position) {
-        ListView list = list(activity, tab);
-        list.performItemClick(row(list, position), position, position);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        ReciterSowarActivity sowar = Robolectric.buildActivity(ReciterSowarActivity.class, intent).setup().get();
-        idle();
-        return sowar;
     }
 
     private static Intent pickSura(ReciterSowarActivity sowar, int position) {
@@ -219,7 +210,7 @@ public class MainActivityJobsTest {
     @Test
     public void settingsChangeLanguage() {
         MainActivity activity = launch("ar");
-        pickSura(openReciter(activity, 0, 2), 0);
+        pickSura(AppTestSupport.openReciter(activity, 0, 2).get(), 0);
         assertEquals("أمين صالح", ReciterState.getCurrentReciter(app).name);
         selectTab(activity, 2);
         ToggleButton toggle = activity.findViewById(R.id.changeLanguageToggleBtn);
@@ -263,7 +254,7 @@ public class MainActivityJobsTest {
         MainActivity activity = launch("en");
         star(activity, 2);
         selectTab(activity, 1);
-        Intent player = pickSura(openReciter(activity, 1, 0), 2);
+        Intent player = pickSura(AppTestSupport.openReciter(activity, 1, 0).get(), 2);
         Robolectric.buildActivity(PlayerActivity.class, player).setup();
         idle();
         AppTestSupport.resetProcessState();

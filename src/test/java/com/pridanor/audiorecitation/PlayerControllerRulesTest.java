@@ -5,10 +5,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.widget.ListView;
 
 import com.pridanor.audiorecitation.Views.Activitys.PlayerActivity;
-import com.pridanor.audiorecitation.Views.Activitys.ReciterSowarActivity;
 import com.pridanor.audiorecitation.helpers.DatabaseInstaller;
 
 import org.junit.Before;
@@ -33,8 +31,7 @@ public class PlayerControllerRulesTest {
     @Before
     public void setUp() {
         AppTestSupport.resetProcessState();
-        app.getSharedPreferences("TelawatPreference", 0).edit()
-                .putBoolean("isAppOpeningForFirstTime", false).putString("Language", "en").commit();
+        AppTestSupport.chooseLanguage("en");
     }
 
     private static void idle() {
@@ -48,16 +45,7 @@ public class PlayerControllerRulesTest {
     }
 
     private PlayerActivity openPlayer(MainActivity main, int tab, int reciterRow, int suraRow) {
-        ListView reciters = ((ReciterListFragment) main.getFragment(tab)).A();
-        reciters.performItemClick(reciters.getChildAt(reciterRow), reciterRow, reciterRow);
-        ReciterSowarActivity sowar = Robolectric.buildActivity(ReciterSowarActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        idle();
-        ListView suras = sowar.findViewById(R.id.sowar_list_view);
-        suras.getChildAt(suraRow).findViewById(R.id.openPlayerLL).performClick();
-        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class,
-                shadowOf(sowar).getNextStartedActivity()).setup().get();
-        idle();
+        PlayerActivity player = AppTestSupport.openSura(AppTestSupport.openReciter(main, tab, reciterRow).get(), suraRow);
         shadowOf(app).clearStartedServices();
         return player;
     }

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -56,12 +55,7 @@ public class PlayerJobsTest {
     public void setUp() {
         AppTestSupport.resetProcessState();
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = mediaPlayer);
-        setLanguage("en");
-    }
-
-    private void setLanguage(String language) {
-        app.getSharedPreferences("TelawatPreference", 0).edit()
-                .putBoolean("isAppOpeningForFirstTime", false).putString("Language", language).commit();
+        AppTestSupport.chooseLanguage("en");
     }
 
     private static void idle() {
@@ -76,25 +70,11 @@ public class PlayerJobsTest {
     private ReciterSowarActivity openReciter(int row) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        ListView reciters = ((ReciterListFragment) main.getFragment(0)).A();
-        reciters.performItemClick(reciters.getChildAt(row), row, row);
-        ReciterSowarActivity sowar = Robolectric.buildActivity(ReciterSowarActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        idle();
-        return sowar;
-    }
-
-    private PlayerActivity tapSura(ReciterSowarActivity sowar, int row) {
-        ListView suras = sowar.findViewById(R.id.sowar_list_view);
-        suras.getChildAt(row).findViewById(R.id.openPlayerLL).performClick();
-        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class,
-                shadowOf(sowar).getNextStartedActivity()).setup().get();
-        idle();
-        return activity;
+        return AppTestSupport.openReciter(main, 0, row).get();
     }
 
     private PlayerActivity openPlayer(int reciterRow, int suraRow) {
-        return tapSura(openReciter(reciterRow), suraRow);
+        return AppTestSupport.openSura(openReciter(reciterRow), suraRow);
     }
 
     /** Hands every intent started for PlayerService to it, as the system would. */
@@ -158,7 +138,7 @@ public class PlayerJobsTest {
         playable(downloaded.getPath(), 60000, 0);
         playable(STREAM + "002.mp3", 60000, 0);
         ReciterSowarActivity sowar = openReciter(0);
-        PlayerActivity activity = tapSura(sowar, 0);
+        PlayerActivity activity = AppTestSupport.openSura(sowar, 0);
         assertEquals("com.pridanor.audiorecitation.newPlayer", activity.getIntent().getAction());
         assertEquals("1", activity.getIntent().getStringExtra("soraId"));
         assertEquals("Yusuf Adel", text(activity.findViewById(R.id.currentReciterNameTV)));
@@ -177,7 +157,7 @@ public class PlayerJobsTest {
         assertEquals("00:00:03", text(activity.findViewById(R.id.audioTimeTV)));
         assertEquals("00:01:00", text(activity.findViewById(R.id.audioDurationTV)));
 
-        tapSura(sowar, 1);
+        AppTestSupport.openSura(sowar, 1);
         serve();
         assertSource(STREAM + "002.mp3");
     }
@@ -276,7 +256,7 @@ public class PlayerJobsTest {
     // Job 17: share sends the sura and reciter names as text/plain, in Arabic when Arabic is chosen
     @Test
     public void shareSendsSuraAndReciterInTheAppLanguage() {
-        setLanguage("ar");
+        AppTestSupport.chooseLanguage("ar");
         PlayerActivity activity = openPlayer(2, 0);
 
         Menu menu = new RoboMenu(activity);

@@ -1,7 +1,6 @@
 package com.pridanor.audiorecitation;
 
 import android.app.Application;
-import android.content.Context;
 import android.os.Looper;
 
 import com.pridanor.audiorecitation.helpers.DatabaseInstaller;
@@ -31,8 +30,7 @@ public class ReciterRulesTest {
     @Before
     public void setUp() {
         AppTestSupport.resetProcessState();
-        app.getSharedPreferences("TelawatPreference", Context.MODE_PRIVATE).edit()
-                .putBoolean("isAppOpeningForFirstTime", false).putString("Language", "en").commit();
+        AppTestSupport.chooseLanguage("en");
     }
 
     private static List<String> filter(ReciterAdapter adapter, String query) {

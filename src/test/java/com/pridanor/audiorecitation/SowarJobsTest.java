@@ -67,13 +67,8 @@ public class SowarJobsTest {
     private ActivityController<ReciterSowarActivity> open(int tab, int position) {
         main.get().getActionBar().setSelectedNavigationItem(tab);
         idle();
-        ListView reciters = ((ReciterListFragment) main.get().getFragment(tab)).A();
-        reciters.performItemClick(reciters.getChildAt(position), position, position);
-        Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        ActivityController<ReciterSowarActivity> sowar = AppTestSupport.openReciter(main.get(), tab, position);
         main.pause().stop();
-        ActivityController<ReciterSowarActivity> sowar =
-                Robolectric.buildActivity(ReciterSowarActivity.class, intent).setup();
-        idle();
         return sowar;
     }
 
