@@ -39,6 +39,7 @@ final class LocalDownloadHost {
     final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     volatile CountDownLatch gate = new CountDownLatch(1);
     volatile boolean stall, notFound;
+    String hostName;
     ServiceController<DownloaderService> service;
     private int startId;
     private HttpServer server;
@@ -70,8 +71,9 @@ final class LocalDownloadHost {
         });
         server.start();
         DatabaseInstaller.installDatabase(app);
+        hostName = "127.0.0.1:" + server.getAddress().getPort();
         for (String table : new String[]{"readers", "readers_en"}) {
-            sql("UPDATE " + table + " SET hostName = ?", "127.0.0.1:" + server.getAddress().getPort());
+            sql("UPDATE " + table + " SET hostName = ?", hostName);
         }
     }
 

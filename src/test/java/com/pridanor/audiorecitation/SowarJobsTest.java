@@ -3,6 +3,7 @@ package com.pridanor.audiorecitation;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.view.ActionMode;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.pridanor.audiorecitation.Service.Downloader.DownloadBroadcaster;
 import com.pridanor.audiorecitation.Service.Downloader.DownloadIntentHelper;
+import com.pridanor.audiorecitation.Service.PlayerService.PlayerService;
 import com.pridanor.audiorecitation.Views.Activitys.ReciterSowarActivity;
 import com.pridanor.audiorecitation.Views.DownloaderManager.Activity.DownloadManagerActivity;
 import com.pridanor.audiorecitation.Views.DownloaderManager.adapter.DownloadAdapter;
@@ -26,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -313,6 +317,32 @@ public class SowarJobsTest {
         host.release();
         assertEquals(0, list.getAdapter().getCount());
         assertFalse(host.file("amin_001.mp3").exists());
+    }
+
+    @Test // Jobs 8 and 13: a sura played while it downloads streams; once downloaded it plays its file
+    public void suraPlayedWhileDownloadingStreamsThenPlaysItsDownloadedFile() throws Exception {
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
+        DataSource stream = DataSource.toDataSource("http://" + host.hostName + "/nour/067.mp3");
+        DataSource file = DataSource.toDataSource(host.file("nour_067.mp3").getPath());
+        for (DataSource source : new DataSource[]{stream, file}) {
+            ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
+        host.stall = true;
+        launch();
+        ReciterSowarActivity sowar = open(0, 1).get();
+        tap(sowar.findViewById(R.id.sowar_list_view), 3, R.id.downloadSowraIV);
+        host.deliver();
+        host.awaitPartial("nour_067.mp3");
+        AppTestSupport.openSura(sowar, 3);
+        Intent play = host.nextServiceIntent();
+        PlayerService service = Robolectric.buildService(PlayerService.class, play).create().get();
+        service.onStartCommand(play, 0, 1);
+        assertEquals(stream, shadowOf(player[0]).getDataSource());
+        host.release();
+        AppTestSupport.openSura(sowar, 3);
+        service.onStartCommand(host.nextServiceIntent(), 0, 2);
+        assertEquals(file, shadowOf(player[0]).getDataSource());
     }
 
     @Test // Job 18: no network

@@ -363,7 +363,7 @@ public class PlayerService extends Service
     }
 
     private boolean isDownloading(String sowra, String reader) {
-        return DownloadBroadcaster.getInstance().isDownloading(sowra, reader);
+        return DownloadBroadcaster.getInstance().isDownloading(reader, String.valueOf(Integer.parseInt(sowra)));
     }
 
     private void stopMedia() {
