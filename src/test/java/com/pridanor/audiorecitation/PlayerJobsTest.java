@@ -5,6 +5,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -111,6 +113,20 @@ public class PlayerJobsTest {
                 .getCreatedFromResId();
     }
 
+    /** Each control is on the screen whole, its image inside its padding. */
+    private static void assertControlsShowWhole(PlayerActivity activity) {
+        for (int id : new int[] {R.id.prevBtn, R.id.playPauseBtn, R.id.stopBtn, R.id.nextBtn, R.id.repeatBtn}) {
+            ImageButton button = activity.findViewById(id);
+            Rect shown = new Rect();
+            assertTrue(button.getGlobalVisibleRect(shown));
+            assertTrue(shown.width() == button.getWidth() && shown.height() == button.getHeight());
+            RectF image = new RectF(button.getDrawable().getBounds());
+            button.getImageMatrix().mapRect(image);
+            assertTrue(new RectF(0, 0, button.getWidth() - button.getPaddingLeft() - button.getPaddingRight(),
+                    button.getHeight() - button.getPaddingTop() - button.getPaddingBottom()).contains(image));
+        }
+    }
+
     private void assertSource(String path) {
         assertEquals(DataSource.toDataSource(path), shadowOf(player).getDataSource());
         assertTrue(player.isPlaying());
@@ -189,13 +205,14 @@ public class PlayerJobsTest {
         assertSource(STREAM + "001.mp3");
     }
 
-    // Job 14: next and previous step through the reciter's suras
+    // Job 14: the controls show whole on the screen; next and previous step through the reciter's suras
     @Test
     public void nextAndPreviousStepThroughSuras() {
         playable(STREAM + "001.mp3", 60000, 0);
         playable(STREAM + "002.mp3", 60000, 0);
         PlayerActivity activity = openPlayer(0, 0);
         serve();
+        assertControlsShowWhole(activity);
 
         click(activity, R.id.nextBtn);
         assertSource(STREAM + "002.mp3");
