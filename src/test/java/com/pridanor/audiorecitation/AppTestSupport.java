@@ -17,6 +17,8 @@ import com.pridanor.audiorecitation.models.preferences.ReciterPreferences;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -75,6 +77,12 @@ public final class AppTestSupport {
                 shadowOf(sowar).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return player;
+    }
+
+    /** Lets the host's media player play the file or URL at path. */
+    public static void playable(String path, int durationMs, int preparationDelayMs) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path),
+                new ShadowMediaPlayer.MediaInfo(durationMs, preparationDelayMs));
     }
 
     public static void setStatic(Class<?> owner, String name, Object value) {

@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import static com.pridanor.audiorecitation.AppTestSupport.playable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -62,11 +63,6 @@ public class PlayerJobsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void playable(String path, int durationMs, int preparationDelayMs) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path),
-                new ShadowMediaPlayer.MediaInfo(durationMs, preparationDelayMs));
     }
 
     private ReciterSowarActivity openReciter(int row) {

@@ -323,11 +323,9 @@ public class SowarJobsTest {
     public void suraPlayedWhileDownloadingStreamsThenPlaysItsDownloadedFile() throws Exception {
         MediaPlayer[] player = new MediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
-        DataSource stream = DataSource.toDataSource("http://" + host.hostName + "/nour/067.mp3");
-        DataSource file = DataSource.toDataSource(host.file("nour_067.mp3").getPath());
-        for (DataSource source : new DataSource[]{stream, file}) {
-            ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(60000, 0));
-        }
+        String stream = "http://" + host.hostName + "/nour/067.mp3", file = host.file("nour_067.mp3").getPath();
+        AppTestSupport.playable(stream, 60000, 0);
+        AppTestSupport.playable(file, 60000, 0);
         host.stall = true;
         launch();
         ReciterSowarActivity sowar = open(0, 1).get();
@@ -338,11 +336,11 @@ public class SowarJobsTest {
         Intent play = host.nextServiceIntent();
         PlayerService service = Robolectric.buildService(PlayerService.class, play).create().get();
         service.onStartCommand(play, 0, 1);
-        assertEquals(stream, shadowOf(player[0]).getDataSource());
+        assertEquals(DataSource.toDataSource(stream), shadowOf(player[0]).getDataSource());
         host.release();
         AppTestSupport.openSura(sowar, 3);
         service.onStartCommand(host.nextServiceIntent(), 0, 2);
-        assertEquals(file, shadowOf(player[0]).getDataSource());
+        assertEquals(DataSource.toDataSource(file), shadowOf(player[0]).getDataSource());
     }
 
     @Test // Job 18: no network
