@@ -325,15 +325,15 @@ public class SoraListAdapter extends ArrayAdapter implements Filterable {
     }
 
     /**
-     * Selects positions 0 to originalIds.size()-1 and sets the count to that size. The title is
+     * Selects positions 0 to visibleIds.size()-1 and sets the count to that size. The title is
      * refreshed only while action mode exists.
      */
     final void selectAll() {
-        int listSize = originalIds.size();
+        int listSize = visibleIds.size();
         selectedPositions = new ArrayList();
         for (int i = 0; i < listSize; ++i)
             selectedPositions.add(i);
-        selectedCount = originalIds.size();
+        selectedCount = visibleIds.size();
         if (actionMode != null)
             actionMode.setTitle(getSelectionTitle());
 

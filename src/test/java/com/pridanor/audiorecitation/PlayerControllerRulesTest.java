@@ -5,8 +5,10 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.pridanor.audiorecitation.Views.Activitys.PlayerActivity;
+import com.pridanor.audiorecitation.Views.Activitys.ReciterSowarActivity;
 import com.pridanor.audiorecitation.helpers.DatabaseInstaller;
 
 import org.junit.Before;
@@ -90,8 +92,16 @@ public class PlayerControllerRulesTest {
         main.getActionBar().setSelectedNavigationItem(1);
         idle();
 
-        PlayerActivity nour = openPlayer(main, 1, 1, 0);
+        ReciterSowarActivity sowar = AppTestSupport.openReciter(main, 1, 1).get();
+        PlayerActivity nour = AppTestSupport.openSura(sowar, 0);
+        shadowOf(app).clearStartedServices();
         assertEquals(Arrays.asList("nour/113", "ibrahim/80", "nour/36", "ibrahim/80", "nour/113"),
                 steps(nour, R.id.nextBtn, R.id.nextBtn, R.id.nextBtn, R.id.prevBtn, R.id.prevBtn));
+
+        // the playing sura leaves the favorites: previous goes to the reciter's first favorite sura
+        ListView suras = sowar.findViewById(R.id.sowar_list_view);
+        suras.getChildAt(1).findViewById(R.id.favIconIV).performClick();
+        idle();
+        assertEquals(Arrays.asList("nour/36"), steps(nour, R.id.prevBtn));
     }
 }

@@ -304,5 +304,16 @@ public class PlayerJobsTest {
         shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_MALFORMED);
         idle();
         assertErrorShown("player error");
+        assertNull(shadowOf(app).peekNextStartedService());
+    }
+
+    // Job 13: an intent with extras but no action only shows the player
+    @Test
+    public void playerOpenedWithExtrasButNoActionOnlyShowsIt() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class,
+                new Intent(app, PlayerActivity.class).putExtra("soraId", "2")).setup().get();
+        assertEquals("Yusuf Adel", text(activity.findViewById(R.id.currentReciterNameTV)));
+        assertNull(shadowOf(app).peekNextStartedService());
     }
 }

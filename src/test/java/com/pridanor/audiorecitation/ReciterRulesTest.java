@@ -1,6 +1,8 @@
 package com.pridanor.audiorecitation;
 
 import android.app.Application;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 import android.os.Looper;
 
 import com.pridanor.audiorecitation.helpers.DatabaseInstaller;
@@ -19,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,5 +104,19 @@ public class ReciterRulesTest {
             rows.add(r.name + "|" + r.englishName + "|" + r.getAyahs());
         }
         assertEquals(List.of("Amin Saleh|Murattal|18", "Ibrahim Kareem|Teaching|78,80", "Nour Hamed|Mujawwad|1,36"), rows);
+    }
+
+    // Rule: a database copy that fails leaves no file behind, so the next start copies it whole
+    @Test
+    public void failedDatabaseCopyIsRetried() {
+        DatabaseInstaller.installDatabase(new ContextWrapper(app) {
+            @Override
+            public Resources getResources() {
+                throw new Resources.NotFoundException("telawat");
+            }
+        });
+        assertFalse(app.getDatabasePath("telawat.db").exists());
+        DatabaseInstaller.installDatabase(app);
+        assertEquals(4, new ReciterInfoLoader(app).getAllReaders().size());
     }
 }

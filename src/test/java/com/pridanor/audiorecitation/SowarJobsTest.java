@@ -165,6 +165,9 @@ public class SowarJobsTest {
         assertEquals("Nour Hamed", sowar.get().getActionBar().getTitle());
         assertEquals("Mujawwad", sowar.get().getActionBar().getSubtitle());
         assertEquals(suras(1, 36, 55, 67, 112, 113, 114), rowNames(sowar));
+        sowar.recreate();
+        assertEquals("Nour Hamed", sowar.get().getActionBar().getTitle());
+        assertEquals(suras(1, 36, 55, 67, 112, 113, 114), rowNames(sowar));
         back(sowar);
         sowar = open(1, 0);
         assertEquals("Nour Hamed", sowar.get().getActionBar().getTitle());

@@ -34,19 +34,21 @@ public class DatabaseInstaller {
             }
             if (!f.exists()) {
                 f.createNewFile();
-                // Open your local db as the input stream
-                InputStream myInput = ctx.getResources().openRawResource(R.raw.telawat);
-                // Open the empty db as the output stream
-                FileOutputStream myOutput = new FileOutputStream(outFileName);
-                // transfer bytes from the inputfile to the outputfile
-                byte[] buffer = new byte[1024];
-                int length;
-                // read returns -1 at end of stream; the loop also stops on 0.
-                while ((length = myInput.read(buffer)) > 0) {
-                    myOutput.write(buffer, 0, length);
+                // Open your local db as the input stream, and the empty db as the output stream
+                try (InputStream myInput = ctx.getResources().openRawResource(R.raw.telawat);
+                     FileOutputStream myOutput = new FileOutputStream(outFileName)) {
+                    // transfer bytes from the inputfile to the outputfile
+                    byte[] buffer = new byte[1024];
+                    int length;
+                    // read returns -1 at end of stream; the loop also stops on 0.
+                    while ((length = myInput.read(buffer)) > 0) {
+                        myOutput.write(buffer, 0, length);
+                    }
+                } catch (Exception e) {
+                    // A partial copy is deleted, so the next start copies the file again.
+                    f.delete();
+                    throw e;
                 }
-                myInput.close();
-                myOutput.close();
             }
         } catch (Exception e) {
             // Failures are only logged, so callers cannot tell whether the copy happened.

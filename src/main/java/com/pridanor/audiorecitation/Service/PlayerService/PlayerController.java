@@ -108,8 +108,9 @@ public class PlayerController {
                 }
                 playSowra(context, getCurrentReciter(context).getLastAyah());
             }else{
+                // An id not in the list gives -1, and that plays the reciter's first entry.
                 int currentSowraIndex = getCurrentReciter(context).getAyahList().indexOf(getCurrentSowraId(context));
-                playSowra(context, getCurrentReciter(context).getAyahList().get(currentSowraIndex - 1));
+                playSowra(context, getCurrentReciter(context).getAyahList().get(Math.max(currentSowraIndex - 1, 0)));
             }
         }
     }
@@ -177,8 +178,9 @@ public class PlayerController {
                 }
                 playSowra(context, getCurrentReciter(context).getLastAyah());
             }else{
+                // An id not in the list gives -1, and that plays the reciter's first entry.
                 int currentSowraIndex = getCurrentReciter(context).getAyahList().indexOf(getCurrentSowraId(context));
-                playSowra(context, getCurrentReciter(context).getAyahList().get(currentSowraIndex - 1));
+                playSowra(context, getCurrentReciter(context).getAyahList().get(Math.max(currentSowraIndex - 1, 0)));
             }
         }
     }

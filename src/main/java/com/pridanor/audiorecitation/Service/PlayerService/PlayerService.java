@@ -527,7 +527,8 @@ public class PlayerService extends Service
         showPlayerError();
         showPlayerErrorNotification();
         stopSelf();
-        return false;
+        // handled: the player then calls no completion listener, so no next sura starts
+        return true;
     }
 
     // FINISH Implement MediaPlayer.OnErrorListener

@@ -514,7 +514,7 @@ public class PlayerActivity extends android.support.v7.a.g implements
         if (extras != null) {
             // Only the newPlayer action starts playback of the "soraId" extra. Other intents with
             // extras just show the player.
-            if (getIntent().getAction().equals("com.pridanor.audiorecitation.newPlayer"))
+            if ("com.pridanor.audiorecitation.newPlayer".equals(getIntent().getAction()))
                 playFromExtras(extras);
             return;
         }

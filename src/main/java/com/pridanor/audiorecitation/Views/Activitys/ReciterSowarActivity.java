@@ -65,18 +65,17 @@ public class ReciterSowarActivity extends android.support.v7.a.g implements
 
         setContentView(R.layout.activity_reciter_sowar);
 
-        // On recreation the fragment manager restores the fragment, so none is added here.
-        // reciterId then stays empty and falls back to ReciterState.
-        if (savedInstanceState != null) {
-            return;
-        }
-
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            if (getIntent().getAction().equals("com.pridanor.audiorecitation.showReciter'ssowar")) {
+            if ("com.pridanor.audiorecitation.showReciter'ssowar".equals(getIntent().getAction())) {
                 reciterId = extras.getString("reciterId");
                 favList = extras.getBoolean("isFavList");
             }
+        }
+
+        // On recreation the fragment manager restores the fragment, so none is added here.
+        if (savedInstanceState != null) {
+            return;
         }
 
         showSowarList();
