@@ -168,6 +168,8 @@ public class MainActivity extends android.support.v7.a.g implements android.supp
 		int pos = tab.a();
 
 		if (pos == 2) {
+			// Collapsing the search clears its text, so the outgoing tab's text is saved first.
+			switchTab(pos);
 			setSearchVisible(false);
 		} else {
 			setSearchVisible(true);

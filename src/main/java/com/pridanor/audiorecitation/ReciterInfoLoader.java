@@ -89,6 +89,7 @@ public class ReciterInfoLoader extends SQLiteOpenHelper{
 		Recitation contact = new Recitation(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3),
 																				cursor.getString(4), cursor.getString(5));
 
+		cursor.close();
 		db.close();
 		return contact;
 	}
@@ -117,6 +118,7 @@ public class ReciterInfoLoader extends SQLiteOpenHelper{
 		}
 
 		// closing connection
+		cursor.close();
 		db.close();
 		// returning readers
 		return readers;
@@ -172,6 +174,7 @@ public class ReciterInfoLoader extends SQLiteOpenHelper{
 			String soraIds = sortIds(cursor.getString(1));
 			reciter = new Reciter(soraIds, cursor.getString(0));
 		}
+		cursor.close();
 
 		return reciter;
 	}
@@ -202,6 +205,7 @@ public class ReciterInfoLoader extends SQLiteOpenHelper{
 		}
 
 		// closing connection
+		cursor.close();
 		db.close();
 		// returning readers
 		return readers;

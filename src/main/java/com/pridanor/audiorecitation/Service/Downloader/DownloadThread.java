@@ -14,6 +14,7 @@ public class DownloadThread extends Thread {
 	private final String invalidRequestMessage = "you trying to download mp3 file with out sending *data* that need to download the file";
 	private DownloadTask downloadTask = null;
 	private DownloadData downloadData = null;
+	private boolean cancelled = false;
 
 
 	DownloadThread(DownloaderService service, DownloadData downloadData) {
@@ -36,12 +37,14 @@ public class DownloadThread extends Thread {
 	}
 	
 	/**
-	 * The task is created lazily inside run, so cancel() before that point does nothing.
+	 * The task is created lazily inside run. A cancel() before that point cancels it once created.
 	 */
-	private DownloadTask getOrCreateTask(DownloadData downloadData) {
+	private synchronized DownloadTask getOrCreateTask(DownloadData downloadData) {
 
 		if (downloadTask == null) {
 			downloadTask = getTaskFactory().createDownloadTask(downloadData, service.context);
+			if (cancelled)
+				downloadTask.cancel();
 		}
 		return downloadTask;
 	}
@@ -76,8 +79,8 @@ public class DownloadThread extends Thread {
         return downloadData.getSowraId();
     }
 
-    public void cancel() {
-
+    public synchronized void cancel() {
+        cancelled = true;
         if (downloadTask != null)
             downloadTask.cancel();
     }

@@ -569,6 +569,7 @@ public class PlayerService extends Service
     public void onDestroy() {
         super.onDestroy();
         releasePlayer();
+        audioManager.abandonAudioFocus(this);
         unregisterControlReceivers();
         destroyed = true;
         broadcastServiceState();

@@ -53,7 +53,7 @@ public class DownloadTask {
     private final int maxProgress = 100;
     public final int unknownProgress = -1;
     private int progress = unknownProgress;
-    private boolean canceled = false;
+    private volatile boolean canceled = false;
 
 
     DownloadTask(DownloadFactory factory, DownloadData item, Context context) {
@@ -119,7 +119,8 @@ public class DownloadTask {
     }
     
     private void updateProgress(int contentLength, long downloaded) {
-        if (shouldNotify()) {
+        // An unknown length (-1) leaves the progress indeterminate.
+        if (contentLength > 0 && shouldNotify()) {
             double percent = 100 * downloaded / contentLength;
             int newProgress = (int) percent;
             if (!isFractional(percent) && progress != newProgress) {
