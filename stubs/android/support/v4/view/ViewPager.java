@@ -2,7 +2,7 @@ package android.support.v4.view;
 
 import android.app.Fragment;
 import android.content.Context;
-import android.support.v4.app.v;
+import android.support.v13.app.FragmentPagerAdapter;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -16,16 +16,16 @@ import java.util.List;
  */
 public class ViewPager extends FrameLayout {
     private final List<Object> pages = new ArrayList<>();
-    private cf listener;
+    private OnPageChangeListener listener;
     private int current = 0;
 
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setAdapter(v adapter) {
+    public void setAdapter(FragmentPagerAdapter adapter) {
         for (int position = 0; position < adapter.getCount(); position++) {
-            pages.add(adapter.a(this, position));
+            pages.add(adapter.instantiateItem(this, position));
         }
     }
 
@@ -33,7 +33,7 @@ public class ViewPager extends FrameLayout {
     public void setOffscreenPageLimit(int limit) {
     }
 
-    public void setOnPageChangeListener(cf pageListener) {
+    public void setOnPageChangeListener(OnPageChangeListener pageListener) {
         listener = pageListener;
     }
 
@@ -42,7 +42,7 @@ public class ViewPager extends FrameLayout {
             current = item;
             showCurrent();
             if (listener != null) {
-                listener.a(item);
+                listener.onPageSelected(item);
             }
         }
     }
@@ -55,6 +55,17 @@ public class ViewPager extends FrameLayout {
     public void onViewAdded(View child) {
         super.onViewAdded(child);
         showCurrent();
+    }
+
+    /** Told when the current page changes. */
+    public interface OnPageChangeListener {
+        void onPageSelected(int position);
+    }
+
+    public static class SimpleOnPageChangeListener implements OnPageChangeListener {
+        @Override
+        public void onPageSelected(int position) {
+        }
     }
 
     private void showCurrent() {

@@ -19,9 +19,9 @@ class LanguageToggleListener implements CompoundButton.OnCheckedChangeListener {
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
 
         if (b) {
-            AppSettings.setLanguage("ar", fragment.c());
+            AppSettings.setLanguage("ar", fragment.getActivity());
         } else {
-            AppSettings.setLanguage("en", fragment.c());
+            AppSettings.setLanguage("en", fragment.getActivity());
         }
 
         fragment.reloadData();

@@ -1,15 +1,17 @@
 package com.pridanor.audiorecitation;
 
+import android.app.ActionBar;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Fragment;
+import android.app.FragmentTransaction;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ac;
-import android.support.v7.a.a;
 import android.support.v7.widget.SearchView;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -31,7 +33,7 @@ import com.pridanor.audiorecitation.models.ReciterState;
  * Main screen with three pages in a ViewPager. Pages 0 and 1 hold reciter lists, and each keeps
  * its own search text. Page 2 has no search.
  */
-public class MainActivity extends android.support.v7.a.g implements android.support.v7.a.f,
+public class MainActivity extends Activity implements ActionBar.TabListener,
 		android.support.v7.widget.o, ReciterListener {
 
 	ViewPager viewPager;
@@ -78,15 +80,14 @@ public class MainActivity extends android.support.v7.a.g implements android.supp
 	}
 
 	private void initActionBar() {
-		final a actionBar = f();
-		// 2 = tabs navigation mode
-		actionBar.b(2);
-		actionBar.a(AppSettings.getAppName(this));
+		final ActionBar actionBar = getActionBar();
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+		actionBar.setTitle(AppSettings.getAppName(this));
 		setupViewPager(actionBar);
 	}
 
-	private void setupViewPager(final a actionBar) {
-		pagerAdapter = new MainPagerAdapter(e(), getApplicationContext());
+	private void setupViewPager(final ActionBar actionBar) {
+		pagerAdapter = new MainPagerAdapter(getFragmentManager(), getApplicationContext());
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 		viewPager.setAdapter(pagerAdapter);
 		// With three pages, a limit of 2 keeps every page alive alongside the current one.
@@ -94,8 +95,8 @@ public class MainActivity extends android.support.v7.a.g implements android.supp
 		viewPager.setOnPageChangeListener(new TabPageListener(this, actionBar));
 		// Adds one tab per page, in page order, so a tab index equals its page index.
 		for (int x = 0; x < pagerAdapter.getCount(); x++) {
-			actionBar.a(
-					actionBar.b().a(pagerAdapter.getPageTitle(x)).a(this));
+			actionBar.addTab(
+					actionBar.newTab().setText(pagerAdapter.getPageTitle(x)).setTabListener(this));
 		}
 	}
 
@@ -164,8 +165,8 @@ public class MainActivity extends android.support.v7.a.g implements android.supp
 	 * query.
 	 */
 	@Override
-	public void a(final android.support.v7.a.e tab, final android.support.v4.app.aa ft) {
-		int pos = tab.a();
+	public void onTabSelected(final ActionBar.Tab tab, final FragmentTransaction ft) {
+		int pos = tab.getPosition();
 
 		if (pos == 2) {
 			// Collapsing the search clears its text, so the outgoing tab's text is saved first.
@@ -179,10 +180,10 @@ public class MainActivity extends android.support.v7.a.g implements android.supp
 	}
 
 	@Override
-	public void b(android.support.v7.a.e tab, android.support.v4.app.aa ft) {}
+	public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {}
 
 	@Override
-	public void c(android.support.v7.a.e tab, android.support.v4.app.aa ft) {}
+	public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {}
 
 	/**
 	 * Only hides the keyboard. Filtering already happens on every text change in b.
@@ -224,7 +225,7 @@ public class MainActivity extends android.support.v7.a.g implements android.supp
 	void filterList(String s) {
 		int position = currentTabIndex();
 		if (position == 0 || 1 == position) {
-			Filter filter = ((ReciterAdapter) ((ReciterListFragment) getFragment(position)).getAdapter()).getFilter();
+			Filter filter = ((ReciterAdapter) ((ReciterListFragment) getFragment(position)).getListAdapter()).getFilter();
 			filter.filter(s);
 		}
 	}
@@ -244,13 +245,13 @@ public class MainActivity extends android.support.v7.a.g implements android.supp
 	 * Re-reads the language-dependent texts. Expects the options menu and all three tabs to exist.
 	 */
 	public void refreshActionBar() {
-		final a actionBar = f();
-		actionBar.a(AppSettings.getAppName(this));
+		final ActionBar actionBar = getActionBar();
+		actionBar.setTitle(AppSettings.getAppName(this));
 
 		playingMenuItem.setTitle(AppSettings.getPlayingTitle(this));
-		actionBar.c(0).a(pagerAdapter.getPageTitle(0));
-		actionBar.c(1).a(pagerAdapter.getPageTitle(1));
-		actionBar.c(2).a(pagerAdapter.getPageTitle(2));
+		actionBar.getTabAt(0).setText(pagerAdapter.getPageTitle(0));
+		actionBar.getTabAt(1).setText(pagerAdapter.getPageTitle(1));
+		actionBar.getTabAt(2).setText(pagerAdapter.getPageTitle(2));
 	}
 
 	/**
@@ -371,11 +372,11 @@ public class MainActivity extends android.support.v7.a.g implements android.supp
 	 */
 	private int currentTabIndex() {
 		int position = 0;
-		final a actionBar = f();
+		final ActionBar actionBar = getActionBar();
 		if (actionBar != null) {
-			android.support.v7.a.e tab = actionBar.c();
+			ActionBar.Tab tab = actionBar.getSelectedTab();
 			if (tab != null) {
-				position = tab.a();
+				position = tab.getPosition();
 			}
 		}
 		return position;

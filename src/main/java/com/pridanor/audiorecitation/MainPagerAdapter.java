@@ -1,7 +1,9 @@
 package com.pridanor.audiorecitation;
 
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Context;
-import android.support.v4.app.Fragment;
+import android.support.v13.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -13,18 +15,18 @@ import java.util.Locale;
  * Three fixed pages: 0 is all reciters, 1 is favorites, 2 is settings. FavTouchListener relies on
  * indexes 0 and 1.
  */
-public class MainPagerAdapter extends android.support.v4.app.v {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
     private Context context;
     SparseArray fragments = new SparseArray();
 
-    public MainPagerAdapter(android.support.v4.app.p fm, Context context) {
+    public MainPagerAdapter(FragmentManager fm, Context context) {
         super(fm);
         this.context = context;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment;
         // Any position past 1 gives the settings page; getCount() fixes the page count at 3.
         switch (position) {
@@ -46,15 +48,15 @@ public class MainPagerAdapter extends android.support.v4.app.v {
      * its page is destroyed.
      */
     @Override
-    public Object a(ViewGroup container, int position) {
-        Fragment fragment = (Fragment) super.a(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
         fragments.put(position, fragment);
         return fragment;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
         fragments.remove(position);
     }
 

@@ -1,6 +1,7 @@
 package com.pridanor.audiorecitation;
 
 import android.app.Activity;
+import android.app.ListFragment;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -14,7 +15,7 @@ import java.util.List;
  * One reciter list page. favList chooses between favorites and all reciters and comes from the
  * fragment arguments.
  */
-public class ReciterListFragment extends android.support.v4.app.ae {
+public class ReciterListFragment extends ListFragment {
 
     /**
      * Placeholder used while detached, so selection callbacks never hit null.
@@ -26,13 +27,13 @@ public class ReciterListFragment extends android.support.v4.app.ae {
     private ReciterListener callbacks = noOpListener;
 
     /**
-     * favList is passed as an argument and read back in d().
+     * favList is passed as an argument and read back in onCreate().
      */
     public static ReciterListFragment newReciterList() {
         ReciterListFragment frag = new ReciterListFragment();
         Bundle args = new Bundle();
         args.putBoolean("favList", false);
-        frag.b(args);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -40,7 +41,7 @@ public class ReciterListFragment extends android.support.v4.app.ae {
         ReciterListFragment frag = new ReciterListFragment();
         Bundle args = new Bundle();
         args.putBoolean("favList", true);
-        frag.b(args);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -50,9 +51,9 @@ public class ReciterListFragment extends android.support.v4.app.ae {
      */
     private void updateFavorites() {
         if (favList)
-            ReciterState.reselectCurrent(c());
+            ReciterState.reselectCurrent(getActivity());
         else
-            ReciterState.reloadReciters(c());
+            ReciterState.reloadReciters(getActivity());
     }
 
     /**
@@ -61,9 +62,9 @@ public class ReciterListFragment extends android.support.v4.app.ae {
      */
     private void activatePosition(int position) {
         if (position == AdapterView.INVALID_POSITION) {
-            A().setItemChecked(activatedPosition, false);
+            getListView().setItemChecked(activatedPosition, false);
         } else {
-            A().setItemChecked(position, true);
+            getListView().setItemChecked(position, true);
         }
         activatedPosition = position;
     }
@@ -75,19 +76,19 @@ public class ReciterListFragment extends android.support.v4.app.ae {
     public void reloadAdapter() {
         updateFavorites();
         if (favList)
-            adapter = new ReciterAdapter((MainActivity) c(),
-                    ReciterState.getFavorites(c()));
+            adapter = new ReciterAdapter((MainActivity) getActivity(),
+                    ReciterState.getFavorites(getActivity()));
         else
-            adapter = new ReciterAdapter((MainActivity) c(),
-                    ReciterState.getReciters(c()));
+            adapter = new ReciterAdapter((MainActivity) getActivity(),
+                    ReciterState.getReciters(getActivity()));
         adapter.setFavoritesOnly(favList);
-        a(adapter);
+        setListAdapter(adapter);
     }
 
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         if (!(activity instanceof ReciterListener)) {
             throw new IllegalStateException(
                     "Activity must implement fragment's callbacks.");
@@ -100,8 +101,8 @@ public class ReciterListFragment extends android.support.v4.app.ae {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         if (savedInstanceState != null
                 && savedInstanceState.containsKey("activated_position")) {
             activatePosition(savedInstanceState.getInt("activated_position"));
@@ -109,8 +110,8 @@ public class ReciterListFragment extends android.support.v4.app.ae {
     }
 
     @Override
-    public void a(ListView l, View v, int position, long id) {
-        super.a(l, v, position, id);
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        super.onListItemClick(l, v, position, id);
         // position indexes the filtered visible list, not allReciters.
         final String reciterId = adapter.getReciterAt(position).id;
         callbacks.onReciterSelected(reciterId);
@@ -124,16 +125,16 @@ public class ReciterListFragment extends android.support.v4.app.ae {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // favList must be read before reloadAdapter, which depends on it.
-        favList = b().getBoolean("favList");
+        favList = getArguments().getBoolean("favList");
         reloadAdapter();
     }
 
     @Override
-    public void g(Bundle out) {
-        super.g(out);
+    public void onSaveInstanceState(Bundle out) {
+        super.onSaveInstanceState(out);
         // Only a real position is saved; it is restored only when the key is present.
         if (activatedPosition != AdapterView.INVALID_POSITION) {
             out.putInt("activated_position", activatedPosition);
@@ -141,8 +142,8 @@ public class ReciterListFragment extends android.support.v4.app.ae {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDetach() {
+        super.onDetach();
         // Resets to the no-op listener so no callback reaches a detached host.
         callbacks = noOpListener;
     }

@@ -1,7 +1,7 @@
 package com.pridanor.audiorecitation;
 
+import android.app.Fragment;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,15 +35,15 @@ public class SettingsFragment extends Fragment {
     final void reloadData() {
         if (ReciterState.currentReciter != null) {
             Recitation reciter;
-            reciter = new ReciterInfoLoader(c())
-                    .getReader(ReciterState.getCurrentReciter(c()).id);
-            ReciterState.setCurrentReciter(reciter, ReciterState.fromFavorites, c());
+            reciter = new ReciterInfoLoader(getActivity())
+                    .getReader(ReciterState.getCurrentReciter(getActivity()).id);
+            ReciterState.setCurrentReciter(reciter, ReciterState.fromFavorites, getActivity());
         }
     }
 
     private void setupLanguageToggle(View v) {
         ToggleButton toggle = (ToggleButton) v.findViewById(R.id.changeLanguageToggleBtn);
-        String language = AppSettings.getLanguage(c());
+        String language = AppSettings.getLanguage(getActivity());
         // Any stored language other than "en" shows the toggle as checked, and the listener maps
         // checked to "ar".
         if (language.equals("en"))
@@ -65,8 +65,8 @@ public class SettingsFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater,
-                  ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater,
+                             ViewGroup viewGroup, Bundle bundle) {
         View v = layoutInflater.inflate(
                 R.layout.fragment_telawat_settings, viewGroup, false);
         setupLanguageToggle(v);
@@ -76,8 +76,8 @@ public class SettingsFragment extends Fragment {
 
 
     @Override
-    public void d(Bundle bundle) {
-        super.d(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
 

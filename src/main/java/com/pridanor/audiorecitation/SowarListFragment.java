@@ -1,11 +1,11 @@
 package com.pridanor.audiorecitation;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -134,7 +134,7 @@ public class SowarListFragment extends Fragment {
      */
     private void loadReciter() {
         if (reciterId != null && !reciterId.equals("")) {
-            ReciterInfoLoader loader = new ReciterInfoLoader(c());
+            ReciterInfoLoader loader = new ReciterInfoLoader(getActivity());
             reciter = loader.getReader(reciterId);
             if (favList) {
                 Reciter fav = loader.getFavorite(reciterId);
@@ -151,10 +151,10 @@ public class SowarListFragment extends Fragment {
 
 
     /**
-     * Needs listView bound first, plus the reciter data loaded in d().
+     * Needs listView bound first, plus the reciter data loaded in onCreate().
      */
     private void setupAdapter() {
-        adapter = new SoraListAdapter(c(),
+        adapter = new SoraListAdapter(getActivity(),
                 favList, reciters, reciterId, listener, reciter, listView);
         listView.setClickable(true);
         listView.setAdapter(adapter);
@@ -168,7 +168,7 @@ public class SowarListFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("reciter_id", param1);
         args.putBoolean("isFavList", isFavList);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -177,7 +177,7 @@ public class SowarListFragment extends Fragment {
     }
 
     private void unregisterReceiver2(BroadcastReceiver receiver) {
-        c().unregisterReceiver(receiver);
+        getActivity().unregisterReceiver(receiver);
     }
 
     /**
@@ -185,7 +185,7 @@ public class SowarListFragment extends Fragment {
      */
     private void registerReceiver2(BroadcastReceiver receiver, String filter) {
         IntentFilter regFilter = new IntentFilter(filter);
-        c().registerReceiver(receiver, regFilter);
+        getActivity().registerReceiver(receiver, regFilter);
     }
 
     private void initView(View frameContainer) {
@@ -195,7 +195,7 @@ public class SowarListFragment extends Fragment {
     }
 
     /**
-     * The toast is shown only once context has been set in a(Activity).
+     * The toast is shown only once context has been set in onAttach(Activity).
      */
     void cancelDownload(String sowraId) {
         if (context != null) {
@@ -218,8 +218,8 @@ public class SowarListFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
-                  Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
         View frameContainer = inflater.inflate(
                 R.layout.fragment_reciter_sowar, container, false);
         // Binds the list view before building the adapter, which is attached to it.
@@ -233,8 +233,8 @@ public class SowarListFragment extends Fragment {
 
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // Kept for showing toasts from broadcast callbacks.
         this.context = activity;
@@ -247,14 +247,14 @@ public class SowarListFragment extends Fragment {
 
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_reciter_sowar, menu);
     }
 
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         switch (id) {
@@ -263,19 +263,19 @@ public class SowarListFragment extends Fragment {
                 return true;
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        if (b() != null) {
-            reciterId = b().getString("reciter_id");
-            favList = b().getBoolean("isFavList");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            reciterId = getArguments().getString("reciter_id");
+            favList = getArguments().getBoolean("isFavList");
             loadReciter();
             // Requires a non-empty reciter_id argument, because reciter is loaded only then.
             reciters = reciter.getAyahList();
-            b(true);
+            setHasOptionsMenu(true);
         }
     }
 
@@ -303,31 +303,31 @@ public class SowarListFragment extends Fragment {
     }
 
     @Override
-    public void g(Bundle out) {
-        super.g(out);
+    public void onSaveInstanceState(Bundle out) {
+        super.onSaveInstanceState(out);
         if (activatedPosition != AdapterView.INVALID_POSITION) {
             out.putInt("activated_position", activatedPosition);
         }
     }
 
     /**
-     * Registered here and removed in l(); these two calls must stay paired.
+     * Registered here and removed in onStop(); these two calls must stay paired.
      */
     @Override
-    public void i() {
-        super.i();
+    public void onStart() {
+        super.onStart();
         registerReceivers();
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onStop() {
+        super.onStop();
         unregisterReceivers();
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

@@ -1,25 +1,25 @@
 package com.pridanor.audiorecitation;
 
-import android.support.v4.view.cf;
-import android.support.v7.a.a;
+import android.app.ActionBar;
+import android.support.v4.view.ViewPager;
 
 /**
  * Passes each page position it receives on to actionBar, unchanged.
  */
-class TabPageListener extends cf {
+class TabPageListener extends ViewPager.SimpleOnPageChangeListener {
 
     final MainActivity activity;
-    final a actionBar;
+    final ActionBar actionBar;
 
 
-    TabPageListener(MainActivity activity, a actionBar) {
+    TabPageListener(MainActivity activity, ActionBar actionBar) {
         this.activity = activity;
         this.actionBar = actionBar;
     }
 
 
     @Override
-    public void a(int position) {
-        actionBar.a(position);
+    public void onPageSelected(int position) {
+        actionBar.setSelectedNavigationItem(position);
     }
 }

@@ -61,7 +61,7 @@ public final class AppTestSupport {
 
     /** Taps a reciter row of a tab and opens the sura list the app starts for it. */
     public static ActivityController<ReciterSowarActivity> openReciter(MainActivity main, int tab, int position) {
-        ListView reciters = ((ReciterListFragment) main.getFragment(tab)).A();
+        ListView reciters = ((ReciterListFragment) main.getFragment(tab)).getListView();
         reciters.performItemClick(reciters.getChildAt(position), position, position);
         ActivityController<ReciterSowarActivity> sowar = Robolectric.buildActivity(ReciterSowarActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup();

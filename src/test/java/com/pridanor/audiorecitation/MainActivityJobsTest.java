@@ -81,7 +81,7 @@ public class MainActivityJobsTest {
     }
 
     private static ListView list(MainActivity activity, int tab) {
-        return ((ReciterListFragment) activity.getFragment(tab)).A();
+        return ((ReciterListFragment) activity.getFragment(tab)).getListView();
     }
 
     private static List<String> names(MainActivity activity, int tab) {

@@ -133,7 +133,7 @@ public class SowarJobsTest {
     }
 
     private List<String> favoritesTab() {
-        ReciterAdapter adapter = (ReciterAdapter) ((ReciterListFragment) main.get().getFragment(1)).getAdapter();
+        ReciterAdapter adapter = (ReciterAdapter) ((ReciterListFragment) main.get().getFragment(1)).getListAdapter();
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) ids.add(adapter.getReciterAt(i).id);
         List<String> state = new ArrayList<>();

@@ -1,5 +1,6 @@
 package com.pridanor.audiorecitation.Views.Activitys;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -28,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Receivers and listeners are fields built with this activity. Each one calls back into it.
  */
-public class PlayerActivity extends android.support.v7.a.g implements
+public class PlayerActivity extends Activity implements
         SeekBar.OnSeekBarChangeListener {
 
     private ProgressDialog loadingDialog;

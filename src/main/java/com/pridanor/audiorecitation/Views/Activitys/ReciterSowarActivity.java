@@ -1,5 +1,8 @@
 package com.pridanor.audiorecitation.Views.Activitys;
 
+import android.app.ActionBar;
+import android.app.Activity;
+import android.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,7 +17,7 @@ import com.pridanor.audiorecitation.models.ReciterState;
 /**
  * Lists one reciter's sowar in a fragment and opens PlayerActivity when a sowra is clicked.
  */
-public class ReciterSowarActivity extends android.support.v7.a.g implements
+public class ReciterSowarActivity extends Activity implements
         SowraClickListener2 {
     private String reciterId = "";
     private boolean favList = false;
@@ -39,9 +42,9 @@ public class ReciterSowarActivity extends android.support.v7.a.g implements
     }
 
     private void setActionBarTitle(String title, String subTitle) {
-        android.support.v7.a.a actionBar = f();
-        actionBar.a(title);
-        actionBar.b(subTitle);
+        ActionBar actionBar = getActionBar();
+        actionBar.setTitle(title);
+        actionBar.setSubtitle(subTitle);
     }
 
     /**
@@ -81,8 +84,8 @@ public class ReciterSowarActivity extends android.support.v7.a.g implements
         showSowarList();
     }
 
-    private android.support.v4.app.p getSupportFragments() {
-        return e();
+    private FragmentManager getSupportFragments() {
+        return getFragmentManager();
     }
 
     /**
@@ -92,7 +95,7 @@ public class ReciterSowarActivity extends android.support.v7.a.g implements
     protected void onRestart() {
         super.onRestart();
         SowarListFragment fragment = (SowarListFragment) getSupportFragments()
-                .a(fragmentTag);
+                .findFragmentByTag(fragmentTag);
         fragment.refreshAdapter();
     }
 
@@ -116,10 +119,10 @@ public class ReciterSowarActivity extends android.support.v7.a.g implements
             favList = ReciterState.fromFavorites;
         }
         getSupportFragments()
-                .a()
-                .a(R.id.container,
+                .beginTransaction()
+                .add(R.id.container,
                         SowarListFragment.newInstance(reciterId, favList),
-                        fragmentTag).b();
+                        fragmentTag).commit();
     }
 
     private final String fragmentTag = "reciterSowarTag";

@@ -1,5 +1,6 @@
 package com.pridanor.audiorecitation.Views.DownloaderManager.Activity;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -15,7 +16,7 @@ import com.pridanor.audiorecitation.Views.DownloaderManager.adapter.DownloadAdap
  * Screen listing queued and running downloads, grouped by reciter. It follows four broadcast
  * actions, but only while the screen is started.
  */
-public class DownloadManagerActivity extends android.support.v7.a.g {
+public class DownloadManagerActivity extends Activity {
 
     private ListView downloadingList;
     private View emptyView;
