@@ -4,11 +4,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.app.TaskStackBuilder;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.TaskStackBuilder;
 
 import com.pridanor.audiorecitation.R;
 import com.pridanor.audiorecitation.Service.Downloader.download.DownloadFiles;
@@ -314,9 +313,8 @@ public class DownloaderService extends Service {
 	 */
 	private Notification buildNotification() {
 		if (notification == null) {
-			NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-			notification = builder.a(createContentIntent()).a(R.drawable.ic_launcher).
-					a(appName).b(notificationTitle).a();
+			notification = new Notification.Builder(this).setContentIntent(createContentIntent()).setSmallIcon(R.drawable.ic_launcher).
+					setContentTitle(appName).setContentText(notificationTitle).build();
 		}
 		return notification;
 	}
@@ -325,9 +323,7 @@ public class DownloaderService extends Service {
 
 	
 	private Notification buildConnectionLostNotification() {
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-		Notification not = builder.a(R.drawable.ic_launcher).a(appName).b(connectionLostMessage).a();
-		return not;
+		return new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher).setContentTitle(appName).setContentText(connectionLostMessage).build();
 	}
 
 	/**
@@ -358,10 +354,9 @@ public class DownloaderService extends Service {
 	private PendingIntent createContentIntent() {
 
 		Intent notificationIntent = new Intent(this, DownloadManagerActivity.class);
-		TaskStackBuilder builder = TaskStackBuilder.a(this);
-		builder.b(notificationIntent);
-		PendingIntent resultPending = builder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-		return resultPending;
+		TaskStackBuilder builder = TaskStackBuilder.create(this);
+		builder.addNextIntentWithParentStack(notificationIntent);
+		return builder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
 	}
 

@@ -2,8 +2,10 @@ package com.pridanor.audiorecitation.Service.PlayerService;
 
 import android.annotation.TargetApi;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.app.TaskStackBuilder;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -13,9 +15,6 @@ import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.bv;
-import android.support.v4.app.TaskStackBuilder;
 import android.widget.RemoteViews;
 
 import com.pridanor.audiorecitation.R;
@@ -197,7 +196,7 @@ public class PlayerService extends Service
     }
 
     private void showNetworkErrorNotification() {
-        getNotificationManager().a(errorNotificationId, buildNetworkErrorNotification());
+        getNotificationManager().notify(errorNotificationId, buildNetworkErrorNotification());
     }
 
     private void showPlayerError() {
@@ -206,50 +205,49 @@ public class PlayerService extends Service
     }
 
     private void showPlayerErrorNotification() {
-        getNotificationManager().a(errorNotificationId, buildPlayerErrorNotification());
+        getNotificationManager().notify(errorNotificationId, buildPlayerErrorNotification());
     }
 
-    private bv getNotificationManager() {
-        return bv.a(PlayerService.this);
+    private NotificationManager getNotificationManager() {
+        return (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     private Notification buildPlayerErrorNotification() {
-        return new NotificationCompat.Builder(this)
-                .a(R.drawable.ic_launcher)
-                .a(playerErrorTitle)
-                .b(playerErrorText).a();
+        return new Notification.Builder(this)
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setContentTitle(playerErrorTitle)
+                .setContentText(playerErrorText).build();
     }
 
     private Notification buildNetworkErrorNotification() {
-        return new NotificationCompat.Builder(this)
-                .a(R.drawable.ic_launcher)
-                .a(networkErrorTitle)
-                .b(networkErrorText)
-                .a();
+        return new Notification.Builder(this)
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setContentTitle(networkErrorTitle)
+                .setContentText(networkErrorText)
+                .build();
     }
 
     private Notification buildWaitingNotification() {
-        return new NotificationCompat.Builder(this)
-                .a(R.drawable.ic_launcher)
-                .a("Wait...")
-                .b("In progress")
-                .a();
+        return new Notification.Builder(this)
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setContentTitle("Wait...")
+                .setContentText("In progress")
+                .build();
     }
 
     private Notification buildLegacyNotification() {
-        return new NotificationCompat.Builder(this)
-                .a(R.drawable.ic_launcher_normal)
-                .a(buildLegacyRemoteViews()).a();
+        return new Notification.Builder(this)
+                .setSmallIcon(R.drawable.ic_launcher_normal)
+                .setContent(buildLegacyRemoteViews()).build();
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private Notification buildExpandedNotification() {
-        Notification collapsedNotification = new NotificationCompat.Builder(this)
-                .a(R.drawable.ic_launcher_normal)
-                .a(buildLegacyRemoteViews())
-                .b(2)
-                .a();
-        Notification notification = collapsedNotification;
+        Notification notification = new Notification.Builder(this)
+                .setSmallIcon(R.drawable.ic_launcher_normal)
+                .setContent(buildLegacyRemoteViews())
+                .setPriority(Notification.PRIORITY_MAX)
+                .build();
         notification.bigContentView = buildRemoteViews();
         return notification;
     }
@@ -294,8 +292,8 @@ public class PlayerService extends Service
 
     private PendingIntent buildContentIntent() {
         Intent intent = new Intent(this, PlayerActivity.class);
-        return TaskStackBuilder.a(this)
-                .b(intent)
+        return TaskStackBuilder.create(this)
+                .addNextIntentWithParentStack(intent)
                 .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 

@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.NotificationCompat;
 
 import com.pridanor.audiorecitation.R;
 import com.pridanor.audiorecitation.ReciterInfoLoader;
@@ -47,7 +46,7 @@ public class DownloadTask {
     final DownloadFactory factory;
     private String url;
     private String fileName;
-    NotificationCompat.Builder notificationBuilder = null;
+    Notification.Builder notificationBuilder = null;
     private int notificationId;
 
     private final int maxProgress = 100;
@@ -81,25 +80,19 @@ public class DownloadTask {
         return urlConnection.getContentLength();
     }
 
-    private Notification buildProgressNotification(int progressMax, boolean indeterminate) {
-        NotificationCompat.Builder builder = getProgressBuilder();
-        builder.a(maxProgress, progressMax, indeterminate);
-        return builder.a();
+    private Notification buildProgressNotification(int percent, boolean indeterminate) {
+        Notification.Builder builder = getProgressBuilder();
+        builder.setProgress(maxProgress, percent, indeterminate);
+        return builder.build();
     }
 
     private Notification buildMessageNotification(String text) {
-
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(
-                context);
-
-        Notification notification;
-        builder = builder
-                .a(R.drawable.ic_notification_download)
-                .a(notificationTitle)
-                .b(text)
-                .b(true);
-        notification = builder.a();
-        return notification;
+        return new Notification.Builder(context)
+                .setSmallIcon(R.drawable.ic_notification_download)
+                .setContentTitle(notificationTitle)
+                .setContentText(text)
+                .setAutoCancel(true)
+                .build();
     }
 
     private String getReciterName(String sowraId, Context context) {
@@ -216,14 +209,14 @@ public class DownloadTask {
         }
     }
 
-    private NotificationCompat.Builder getProgressBuilder() {
+    private Notification.Builder getProgressBuilder() {
         if (notificationBuilder == null) {
-            notificationBuilder = new NotificationCompat.Builder(context)
-                    .a(R.drawable.ic_notification_download)
-                    .a(notificationTitle)
-                    .b(progressMessage)
-                    .c(startedMessage)
-                    .a(true)
+            notificationBuilder = new Notification.Builder(context)
+                    .setSmallIcon(R.drawable.ic_notification_download)
+                    .setContentTitle(notificationTitle)
+                    .setContentText(progressMessage)
+                    .setTicker(startedMessage)
+                    .setOngoing(true)
             ;
         }
         return notificationBuilder;
