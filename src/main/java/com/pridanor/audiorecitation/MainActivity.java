@@ -11,14 +11,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ac;
-import android.support.v7.widget.SearchView;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Filter;
+import android.widget.SearchView;
 
 import com.pridanor.audiorecitation.Service.PlayerService.PlayerController;
 import com.pridanor.audiorecitation.Views.Activitys.ReciterSowarActivity;
@@ -34,7 +33,7 @@ import com.pridanor.audiorecitation.models.ReciterState;
  * its own search text. Page 2 has no search.
  */
 public class MainActivity extends Activity implements ActionBar.TabListener,
-		android.support.v7.widget.o, ReciterListener {
+		SearchView.OnQueryTextListener, ReciterListener {
 
 	ViewPager viewPager;
 	private MainPagerAdapter pagerAdapter;
@@ -145,15 +144,15 @@ public class MainActivity extends Activity implements ActionBar.TabListener,
 
 		if (tab == 0) {
 			if (!readerQuery.equals("")) {
-				ac.b(searchMenuItem);
+				searchMenuItem.expandActionView();
 			} else {
-				ac.c(searchMenuItem);
+				searchMenuItem.collapseActionView();
 			}
 		} else if (tab == 1) {
 			if (!sowarQuery.equals("")) {
-				ac.b(searchMenuItem);
+				searchMenuItem.expandActionView();
 			} else {
-				ac.c(searchMenuItem);
+				searchMenuItem.collapseActionView();
 			}
 		}
 		searchView.clearFocus();
@@ -186,16 +185,16 @@ public class MainActivity extends Activity implements ActionBar.TabListener,
 	public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {}
 
 	/**
-	 * Only hides the keyboard. Filtering already happens on every text change in b.
+	 * Only hides the keyboard. Filtering already happens on every text change in onQueryTextChange.
 	 */
 	@Override
-	public boolean a_(String s) {
+	public boolean onQueryTextSubmit(String s) {
 		hideKeyboard();
 		return true;
 	}
 
 	@Override
-	public boolean b(String s) {
+	public boolean onQueryTextChange(String s) {
 		filterList(s);
 		return true;
 	}
@@ -301,13 +300,13 @@ public class MainActivity extends Activity implements ActionBar.TabListener,
 		getMenuInflater().inflate(R.menu.main_menu, menu);
 
 		searchMenuItem = menu.findItem(R.id.action_search);
-		ac.a(searchMenuItem, new MainMenuListener(this));
+		searchMenuItem.setOnActionExpandListener(new MainMenuListener(this));
 		playingMenuItem = menu.findItem(R.id.action_current_playing);
 		updateCurrentPlayingItem();
 		playingMenuItem.setOnMenuItemClickListener(new PlayerMenuListener(this));
 		// Until this assignment, switchTab, setSearchVisible and clearQueries skip their search
 		// view work.
-		searchView = (SearchView) ac.a(searchMenuItem);
+		searchView = (SearchView) searchMenuItem.getActionView();
 		if (searchView != null) {
 			searchView.setIconifiedByDefault(true);
 			searchView.setOnQueryTextListener(this);

@@ -1,9 +1,8 @@
 package com.pridanor.audiorecitation;
 
-import android.support.v4.view.ai;
 import android.view.MenuItem;
 
-class MainMenuListener implements ai {
+class MainMenuListener implements MenuItem.OnActionExpandListener {
 
     final MainActivity activity;
 
@@ -12,7 +11,7 @@ class MainMenuListener implements ai {
     }
 
     @Override
-    public boolean a(MenuItem menuItem) {
+    public boolean onMenuItemActionExpand(MenuItem menuItem) {
         return true;
     }
 
@@ -21,7 +20,7 @@ class MainMenuListener implements ai {
      * event.
      */
     @Override
-    public boolean b(MenuItem menuItem) {
+    public boolean onMenuItemActionCollapse(MenuItem menuItem) {
         activity.filterList("");
         return true;
     }
