@@ -17,9 +17,9 @@ public class AdView extends View {
     public void loadAd(AdRequest request) {
     }
 
-    public void b() {
+    public void pause() {
     }
 
-    public void c() {
+    public void resume() {
     }
 }

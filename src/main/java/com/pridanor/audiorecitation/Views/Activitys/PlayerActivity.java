@@ -387,7 +387,7 @@ public class PlayerActivity extends Activity implements
     void showAd() {
         adShown = true;
         adView.setVisibility(View.VISIBLE);
-        adView.c();
+        adView.resume();
     }
 
     private void bindListeners() {
@@ -441,7 +441,7 @@ public class PlayerActivity extends Activity implements
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("B29DFA930935B694D6A00EE700A16696").build();
         adView.loadAd(adRequest);
-        adView.b();
+        adView.pause();
     }
 
     /**
