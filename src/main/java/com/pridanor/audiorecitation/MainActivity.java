@@ -254,11 +254,11 @@ public class MainActivity extends Activity implements ActionBar.TabListener,
 	}
 
 	/**
-	 * Hides the playing item while the player is loading. The item is null until the menu has been
-	 * created.
+	 * Hides the playing item while the player service is destroyed. The item is null until the menu
+	 * has been created.
 	 */
 	final void updateCurrentPlayingItem() {
-		if (PlayerController.getInstance().isPlayerLoading()) {
+		if (PlayerController.getInstance().isServiceDestroyed()) {
 			if (playingMenuItem != null) {
 				playingMenuItem.setVisible(false);
 			}

@@ -43,13 +43,13 @@ public final class AppTestSupport {
         setStatic(ReciterState.class, "favorites", null);
         setStatic(ReciterState.class, "reciters", null);
         setStatic(ReciterState.class, "fromFavorites", false);
-        setStatic(ReciterState.class, "statusFlag", false);
+        setStatic(ReciterState.class, "repeatEnabled", false);
         setStatic(PlayerController.class, "instance", null);
         setStatic(DownloaderService.class, "downloadThread", null);
         setStatic(DownloaderService.class, "pendingDownloads", new ArrayList<>());
         setStatic(PlayerService.class, "mediaPlayer", null);
         setStatic(PlayerService.class, "paused", false);
-        setStatic(PlayerService.class, "isForeground", false);
+        setStatic(PlayerService.class, "preparing", false);
         setStatic(PlayerService.class, "destroyed", true);
     }
 

@@ -28,7 +28,7 @@ public class ReciterState {
     private static List<Recitation> reciters;
     // Current reciter is from fav or all reciters
     public static boolean fromFavorites = false;
-    public static boolean statusFlag = false;
+    public static boolean repeatEnabled = false;
 
     // Force the reciters to load if not already, and return them
     public static List<Recitation> getReciters(Context ctx) {

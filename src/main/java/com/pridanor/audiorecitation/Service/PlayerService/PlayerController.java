@@ -261,8 +261,8 @@ public class PlayerController {
         context.sendBroadcast(intent);
     }
 
-    public void setSeekEnabled(Boolean enable) {
-        PlayerService.setLooping(enable);
+    public void setLooping(Boolean looping) {
+        PlayerService.setLooping(looping);
     }
 
     public boolean isPlaying(){
@@ -274,10 +274,10 @@ public class PlayerController {
     }
 
     public boolean isPreparing(){
-        return PlayerService.isForeground();
+        return PlayerService.isPreparing();
     }
 
-    public boolean isPlayerLoading(){
+    public boolean isServiceDestroyed(){
         return PlayerService.isDestroyed();
     }
 

@@ -49,9 +49,9 @@ public class PlayerService extends Service
         return paused;
     }
 
-    private static boolean isForeground = false;
-    protected static boolean isForeground() {
-        return isForeground;
+    private static boolean preparing = false;
+    protected static boolean isPreparing() {
+        return preparing;
     }
 
     private static boolean destroyed = true;
@@ -67,7 +67,7 @@ public class PlayerService extends Service
     private final String playerErrorTitle = "player error";
     private final String playerErrorText = "can't play unknown error";
 
-    private final int progressIntervalMs = 1000;
+    final int progressIntervalMs = 1000;
     int duration = 0;
     int position = 0;
     final Handler handler = new Handler();
@@ -166,12 +166,12 @@ public class PlayerService extends Service
     private void startPlaybackForeground() {
         PlayerController.getInstance().broadcastLoading(this, true);
         startWaitingForeground();
-        isForeground = true;
+        preparing = true;
     }
 
     private void hideLoading() {
         PlayerController.getInstance().broadcastLoading(this, false);
-        isForeground = false;
+        preparing = false;
     }
 
     /**
@@ -420,7 +420,7 @@ public class PlayerService extends Service
                 mediaPlayer.stop();
             }
             mediaPlayer.release();
-            isForeground = false;
+            preparing = false;
             mediaPlayer = null;
         }
     }
@@ -432,7 +432,7 @@ public class PlayerService extends Service
         mediaPlayer.setOnPreparedListener(this);
         mediaPlayer.setOnCompletionListener(this);
         mediaPlayer.reset();
-        mediaPlayer.setLooping(ReciterState.statusFlag);
+        mediaPlayer.setLooping(ReciterState.repeatEnabled);
     }
 
     private void initAudioManager() {

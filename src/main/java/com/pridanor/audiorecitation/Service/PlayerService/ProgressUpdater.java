@@ -22,7 +22,7 @@ class ProgressUpdater implements Runnable {
             service.duration = PlayerService.mediaPlayer.getDuration();
             notifyProgress();
 
-            service.handler.postDelayed(this, 1000L);
+            service.handler.postDelayed(this, service.progressIntervalMs);
         }
     }
 

@@ -552,18 +552,18 @@ public class PlayerActivity extends Activity implements
     }
 
     /**
-     * An alpha of 1 is the "on" look. Each tap flips the alpha, ReciterState.statusFlag and
-     * the controller's seek flag together, so the three must stay in step.
+     * An alpha of 1 is the "on" look. Each tap flips the alpha, ReciterState.repeatEnabled and
+     * the player's looping together, so the three must stay in step.
      */
     public void repeatOnClick(View v) {
         if (v.getAlpha() == 1) {
-            v.setAlpha((float) 0.3);
-            ReciterState.statusFlag = false;
-            PlayerController.getInstance().setSeekEnabled(false);
+            v.setAlpha(0.3f);
+            ReciterState.repeatEnabled = false;
+            PlayerController.getInstance().setLooping(false);
         } else {
             v.setAlpha(1);
-            ReciterState.statusFlag = true;
-            PlayerController.getInstance().setSeekEnabled(true);
+            ReciterState.repeatEnabled = true;
+            PlayerController.getInstance().setLooping(true);
         }
     }
 }
