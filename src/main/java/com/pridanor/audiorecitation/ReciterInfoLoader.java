@@ -129,8 +129,8 @@ public class ReciterInfoLoader extends SQLiteOpenHelper{
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
-		values.put("readerId", favorite.displayName); // reader id
-		values.put("soraId", favorite.id); // sora ids
+		values.put("readerId", favorite.readerId); // reader id
+		values.put("soraId", favorite.soraIds); // sora ids
 
 		// Inserting Row
 		db.insert("favorites", null, values);

@@ -78,7 +78,7 @@ public class SoraListAdapter extends ArrayAdapter implements Filterable {
         Reciter reciter = reciterInfoLoader.getFavorite(this.reciterId);
         if (reciter != null) {
             // For example "1,2,114" gives {"1","2","114"}.
-            sowraIds = reciter.id.split(",");
+            sowraIds = reciter.soraIds.split(",");
         }
     }
 

@@ -138,7 +138,7 @@ public class SowarListFragment extends Fragment {
             reciter = loader.getReader(reciterId);
             if (favList) {
                 Reciter fav = loader.getFavorite(reciterId);
-                reciter.setAyahs(fav.id);
+                reciter.setAyahs(fav.soraIds);
             }
         }
     }

@@ -34,28 +34,28 @@ class SowraClickListener implements View.OnClickListener {
 			}
 		} else {
 			// tag holds "<readerId>##<soraId>"
-			String[] Idandname = v.getTag().toString().split("##");
+			String[] idParts = v.getTag().toString().split("##");
 			// The first part is used as the reader id for the favorites lookups. The second part
 			// is the sora added or removed.
-			String soraId = Idandname[0];
-			String soraName = Idandname[1];
+			String readerId = idParts[0];
+			String soraId = idParts[1];
 			ReciterInfoLoader dataBaseHandler = new ReciterInfoLoader(adapter.context);
-			Reciter fav = dataBaseHandler.getFavorite(soraId);
+			Reciter fav = dataBaseHandler.getFavorite(readerId);
 			if (fav == null) {
-				dataBaseHandler.addFavorite(new Reciter(soraName, soraId));
+				dataBaseHandler.addFavorite(new Reciter(soraId, readerId));
 				v.setAlpha(1.0F);
 			} else {
 				float currentAlpha = v.getAlpha();
-				Recitation reader = dataBaseHandler.getReader(soraId);
-				// getFavorite puts the sorted sora list in id.
-				reader.setAyahs(fav.id);
+				Recitation reader = dataBaseHandler.getReader(readerId);
+				// getFavorite puts the sorted sora list in soraIds.
+				reader.setAyahs(fav.soraIds);
 				// Alpha 0.3 marks a sora not in favorites and 1.0 one that is. The current alpha
 				// decides between add and remove.
 				if (currentAlpha == 0.3F) {
-					dataBaseHandler.addSora(reader, soraName);
+					dataBaseHandler.addSora(reader, soraId);
 					v.setAlpha(1.0F);
 				} else {
-					dataBaseHandler.removeSora(reader, soraName);
+					dataBaseHandler.removeSora(reader, soraId);
 					v.setAlpha(0.3F);
 				}
 				ReciterState.reselectCurrent(adapter.context);
@@ -81,7 +81,7 @@ class SowraClickListener implements View.OnClickListener {
 			// an empty array when there is no row.
 			Reciter reciter = dataBaseHandler.getFavorite(adapter.reciterId);
 			if (reciter != null) {
-				adapter.sowraIds = reciter.id.split(",");
+				adapter.sowraIds = reciter.soraIds.split(",");
 			} else {
 				adapter.sowraIds = new String[0];
 			}

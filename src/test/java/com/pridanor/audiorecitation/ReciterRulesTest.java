@@ -79,12 +79,12 @@ public class ReciterRulesTest {
         ReciterInfoLoader loader = new ReciterInfoLoader(app);
         loader.addFavorite(new Reciter("1,2", "nour"));
         Recitation nour = loader.getReader("nour");
-        nour.setAyahs(loader.getFavorite("nour").id);
+        nour.setAyahs(loader.getFavorite("nour").soraIds);
         loader.addSora(nour, "36");
         loader.addSora(nour, "36");
-        assertEquals("1,2,36", loader.getFavorite("nour").id);
+        assertEquals("1,2,36", loader.getFavorite("nour").soraIds);
         loader.removeSora(nour, "2");
-        assertEquals("1,36", loader.getFavorite("nour").id);
+        assertEquals("1,36", loader.getFavorite("nour").soraIds);
         loader.removeSora(nour, "1");
         loader.removeSora(nour, "36");
         assertNull(loader.getFavorite("nour"));

@@ -179,7 +179,7 @@ public class SowarJobsTest {
         launch();
         ActivityController<ReciterSowarActivity> sowar = open(0, AMIN);
         tap(sowar.get().findViewById(R.id.sowar_list_view), 2, R.id.favIconIV);
-        assertEquals("18", new ReciterInfoLoader(host.app).getFavorite("amin").id);
+        assertEquals("18", new ReciterInfoLoader(host.app).getFavorite("amin").soraIds);
         back(sowar);
         assertEquals(Arrays.asList("amin"), favoritesTab());
         sowar = open(0, AMIN);

@@ -1,15 +1,15 @@
 package com.pridanor.audiorecitation.models;
 
-// Reciter id paired with its display name
+// A favorites row: a reciter's favorite sura ids paired with the reciter's id
 public class Reciter {
     /**
      * Stores both values as given; nulls are not checked.
      */
-    public String id;
-    public String displayName;
+    public String soraIds;
+    public String readerId;
 
-    public Reciter(String id, String displayName) {
-        this.id = id;
-        this.displayName = displayName;
+    public Reciter(String soraIds, String readerId) {
+        this.soraIds = soraIds;
+        this.readerId = readerId;
     }
 }
