@@ -30,7 +30,7 @@ class DeleteIconClickListener implements View.OnClickListener {
 		} else {
 			boolean deletionState = DownloadFiles.deleteFile(adapter.reciterId, adapter.getIdAt(position), adapter.context);
 			if (deletionState) {
-				adapter.showQueuedPlaceholder(view, position);
+				adapter.showDownloadablePlaceholder(view, position);
 			} else {
 				adapter.showErrorToast("can't delete!");
 			}

@@ -31,8 +31,8 @@ class DownloadErrorReceiver extends BroadcastReceiver {
         if (!getReciterId(intent).equals(owner.reciterId))
             return;
 
-        owner.cancelDownload(getErrorMessage(intent));
-        owner.removeSowar(getSowraId(intent));
+        owner.showErrorToast(getErrorMessage(intent));
+        owner.markSowarCancelled(getSowraId(intent));
     }
 
     private String getReciterId(Intent intent) {

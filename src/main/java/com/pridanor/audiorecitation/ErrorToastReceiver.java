@@ -28,6 +28,6 @@ class ErrorToastReceiver extends BroadcastReceiver {
         if (!getReciterId(intent).equals(owner.reciterId))
             return;
 
-        owner.markSowarPending(getSowraId(intent));
+        owner.markSowarDownloaded(getSowraId(intent));
     }
 }

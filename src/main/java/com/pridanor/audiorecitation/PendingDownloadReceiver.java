@@ -32,9 +32,9 @@ class PendingDownloadReceiver extends BroadcastReceiver {
 
         String sowraId = getSowraId(intent);
         if (isPendingDownload(intent))
-            owner.markSowarDownloading(sowraId);
+            owner.markSowarQueued(sowraId);
         else
-            owner.removeSowar(sowraId);
+            owner.markSowarCancelled(sowraId);
     }
 
     private String getReciterId(Intent intent) {

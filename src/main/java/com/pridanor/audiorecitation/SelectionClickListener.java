@@ -29,6 +29,6 @@ class SelectionClickListener implements View.OnClickListener {
         }
 
         if(adapter.listener != null)
-            adapter.listener.onSowraClick(sowraId + "", adapter.reciterInfo, adapter.allAvailable);
+            adapter.listener.onSowraClick(sowraId + "", adapter.reciterInfo, adapter.favList);
     }
 }

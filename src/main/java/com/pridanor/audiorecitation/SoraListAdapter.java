@@ -48,7 +48,7 @@ public class SoraListAdapter extends ArrayAdapter implements Filterable {
     String reciterId;
     SowraClickListener2 listener = null;
     Recitation reciterInfo;
-    boolean allAvailable;
+    boolean favList;
     /**
      * These are the ids from the reciter's comma-separated id field, or null when no reciter is
      * found. Each entry must parse as an int.
@@ -82,13 +82,13 @@ public class SoraListAdapter extends ArrayAdapter implements Filterable {
         }
     }
 
-    public SoraListAdapter(Context context, boolean allAvailable, List values, String reciterId,
+    public SoraListAdapter(Context context, boolean favList, List values, String reciterId,
                            SowraClickListener2 listener, Recitation reciterInfo, ListView listView) {
         this(context, values, reciterId);
 
         this.listener = listener;
         this.reciterInfo = reciterInfo;
-        this.allAvailable = allAvailable;
+        this.favList = favList;
         this.listView = listView;
         downloadManager = DownloadBroadcaster.getInstance();
     }
@@ -125,7 +125,7 @@ public class SoraListAdapter extends ArrayAdapter implements Filterable {
         setViewVisible(view.findViewById(R.id.downloadPercentTV), false);
     }
 
-    private void showCancelState(View view, ProgressBar progressBar, TextView downloadPercent, ImageView downloadButton) {
+    private void showDownloadableLayout(View view, ProgressBar progressBar, TextView downloadPercent, ImageView downloadButton) {
         // Make delete button invisible
         setViewVisible(view.findViewById(R.id.deleteSowraIV), false);
         // Make cancel button invisible
@@ -196,9 +196,9 @@ public class SoraListAdapter extends ArrayAdapter implements Filterable {
      * The percent comes from the broadcaster for this reciter and sowra. Indeterminate mode is
      * turned off so the value is drawn.
      */
-    private void updateDownloadProgress(DownloadViewHolder holder, String rereferenceId) {
+    private void updateDownloadProgress(DownloadViewHolder holder, String sowraId) {
         DownloadBroadcaster downloadBroadcaster = DownloadBroadcaster.getInstance();
-        int percentComplete = downloadBroadcaster.getDownloadProgress(reciterId, rereferenceId);
+        int percentComplete = downloadBroadcaster.getDownloadProgress(reciterId, sowraId);
         holder.getProgressBar().setIndeterminate(false);
         updateProgress(percentComplete, holder);
     }
@@ -209,9 +209,9 @@ public class SoraListAdapter extends ArrayAdapter implements Filterable {
      */
     private void bindRowState(DownloadViewHolder holder, String sowraId, int position) {
         if (isDownloading(sowraId))
-            bindLocalRow(holder, sowraId, position);
-        else if (isQueued(sowraId))
             bindDownloadingRow(holder, sowraId, position);
+        else if (isQueued(sowraId))
+            bindQueuedRow(holder, sowraId, position);
         else if (isDownloaded(sowraId))
             bindDeleteRow(holder, sowraId, position);
         else
@@ -232,7 +232,7 @@ public class SoraListAdapter extends ArrayAdapter implements Filterable {
         showDownloadingState(view, downloadPercent, downloadProgressBar, cancelButton);
     }
 
-    public void onDownloadStarted(String sowraId) {
+    public void onDownloadQueued(String sowraId) {
         // With no visible ids there is no row to update.
         if (visibleIds == null || visibleIds.size() == 0)
             return;
@@ -284,7 +284,7 @@ public class SoraListAdapter extends ArrayAdapter implements Filterable {
         setPercentText(view, percentComplete);
     }
 
-    private void bindLocalRow(DownloadViewHolder holder, String reference, int position) {
+    private void bindDownloadingRow(DownloadViewHolder holder, String reference, int position) {
         showDownloadingRow(holder);
 
         // update download progress
@@ -308,8 +308,8 @@ public class SoraListAdapter extends ArrayAdapter implements Filterable {
     /**
      * The given string is shown as the toast text.
      */
-    void showErrorToast(String sowraId) {
-        ToastHelper.showMessage(context, sowraId);
+    void showErrorToast(String message) {
+        ToastHelper.showMessage(context, message);
     }
 
     public void onDownloadRunning(String sowraId) {
@@ -512,7 +512,7 @@ public class SoraListAdapter extends ArrayAdapter implements Filterable {
             ToastHelper.showNoNetworkToast(context);
     }
 
-    private void bindDownloadingRow(final DownloadViewHolder holder, String sowraId, int position) {
+    private void bindQueuedRow(final DownloadViewHolder holder, String sowraId, int position) {
         holder.getProgressBar().setIndeterminate(true);
         holder.getDownloadPercent().setText(pendingText);
 
@@ -552,7 +552,7 @@ public class SoraListAdapter extends ArrayAdapter implements Filterable {
         TextView percentText = setPercentText(view, percentComplete);
         // Show the button to cancel download, moreover the button should listen to its clicks
         ImageView cancelButton = bindCancelButton(view, position);;
-        showQueuedLayout(view, percentText, progressBar, cancelButton);
+        showDownloadingLayout(view, percentText, progressBar, cancelButton);
     }
 
     private ImageView bindDownloadButton(View view, int position) {
@@ -576,11 +576,11 @@ public class SoraListAdapter extends ArrayAdapter implements Filterable {
         int viewPosition = visibleIds.indexOf(sowraId);
         if (isVisiblePosition(viewPosition)) {
             View view = getVisibleView(viewPosition);
-            showQueuedPlaceholder(view, viewPosition);
+            showDownloadablePlaceholder(view, viewPosition);
         }
     }
 
-    private void showQueuedLayout(View view, TextView percentText, ProgressBar progressBar, ImageView cancelButton) {
+    private void showDownloadingLayout(View view, TextView percentText, ProgressBar progressBar, ImageView cancelButton) {
         // Make percent text visible
         setViewVisible(percentText, true);
         // Make cancel button visible
@@ -620,7 +620,7 @@ public class SoraListAdapter extends ArrayAdapter implements Filterable {
 
     /**
      * Tags the favourite icon as "reciterId##sowraId", e.g. reciter "5" and sowra 2 give "5##2".
-     * The icon is dimmed unless allAvailable is set or the sowra appears in sowraIds.
+     * The icon is dimmed unless favList is set or the sowra appears in sowraIds.
      */
     private void bindSowraButtons(DownloadViewHolder holder, int sowraId, int position) {
         // set favorite icon click listener
@@ -630,7 +630,7 @@ public class SoraListAdapter extends ArrayAdapter implements Filterable {
         // row's value.
         button.setAlpha(.3f);
 
-        if (allAvailable)
+        if (favList)
             button.setAlpha(1.0f);
         else if (sowraIds != null) {
             for (int i = 0; i < sowraIds.length; ++i) {
@@ -651,7 +651,7 @@ public class SoraListAdapter extends ArrayAdapter implements Filterable {
      * Sets the progress views to pending and then hides them. Only the download button stays
      * shown.
      */
-    void showQueuedPlaceholder(View view, int position) {
+    void showDownloadablePlaceholder(View view, int position) {
         // Set the progress bar indeterminate
         ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.downloadPB);
         progressBar.setIndeterminate(true);
@@ -660,7 +660,7 @@ public class SoraListAdapter extends ArrayAdapter implements Filterable {
         percentText.setText(pendingText);
         // Bind the download button and show it in place of the progress views
         ImageView downloadButton = bindDownloadButton(view, position);
-        showCancelState(view, progressBar, percentText, downloadButton);
+        showDownloadableLayout(view, progressBar, percentText, downloadButton);
     }
 
     private void cancelDownloadList(ArrayList sowraIds) {

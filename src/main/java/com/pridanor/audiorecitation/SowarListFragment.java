@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class SowarListFragment extends Fragment {
 
-    private List reciters;
+    private List sowraIds;
     private boolean favList;
 
     private SowraClickListener2 listener;
@@ -59,51 +59,51 @@ public class SowarListFragment extends Fragment {
     private BroadcastReceiver pendingCancelledReceiver = new PendingDownloadReceiver(this);
 
     private void registerDownloadStarted() {
-        registerReceiver2(downloadStartedReceiver, "com.pridanor.audiorecitation.DownloadStarted");
+        register(downloadStartedReceiver, "com.pridanor.audiorecitation.DownloadStarted");
     }
 
     private void unregisterDownloadStarted() {
-        unregisterReceiver2(downloadStartedReceiver);
+        unregister(downloadStartedReceiver);
     }
 
     private void registerCantStart() {
-        registerReceiver2(cantStartReceiver, "com.pridanor.audiorecitation.CantStartDownload");
+        register(cantStartReceiver, "com.pridanor.audiorecitation.CantStartDownload");
     }
 
     private void unregisterCantStart() {
-        unregisterReceiver2(cantStartReceiver);
+        unregister(cantStartReceiver);
     }
 
     private void registerDownloadFailed() {
-        registerReceiver2(downloadFailedReceiver, "com.pridanor.audiorecitation.downloadFiled");
+        register(downloadFailedReceiver, "com.pridanor.audiorecitation.downloadFiled");
     }
 
     private void unregisterDownloadFailed() {
-        unregisterReceiver2(downloadFailedReceiver);
+        unregister(downloadFailedReceiver);
     }
 
     private void registerDownloadDone() {
-        registerReceiver2(downloadDoneReceiver, "com.pridanor.audiorecitation.downloadDone");
+        register(downloadDoneReceiver, "com.pridanor.audiorecitation.downloadDone");
     }
 
     private void unregisterDownloadDone() {
-        unregisterReceiver2(downloadDoneReceiver);
+        unregister(downloadDoneReceiver);
     }
 
     private void registerProgress() {
-        registerReceiver2(progressReceiver, "com.pridanor.audiorecitation.progressUpData");
+        register(progressReceiver, "com.pridanor.audiorecitation.progressUpData");
     }
 
     private void unregisterProgress() {
-        unregisterReceiver2(progressReceiver);
+        unregister(progressReceiver);
     }
 
     private void registerPendingCancelled() {
-        registerReceiver2(pendingCancelledReceiver, "com.pridanor.audiorecitation.DownloadPendingCancelled");
+        register(pendingCancelledReceiver, "com.pridanor.audiorecitation.DownloadPendingCancelled");
     }
 
     private void unregisterPendingCancelled() {
-        unregisterReceiver2(pendingCancelledReceiver);
+        unregister(pendingCancelledReceiver);
     }
 
     /**
@@ -155,7 +155,7 @@ public class SowarListFragment extends Fragment {
      */
     private void setupAdapter() {
         adapter = new SoraListAdapter(getActivity(),
-                favList, reciters, reciterId, listener, reciter, listView);
+                favList, sowraIds, reciterId, listener, reciter, listView);
         listView.setClickable(true);
         listView.setAdapter(adapter);
     }
@@ -176,14 +176,14 @@ public class SowarListFragment extends Fragment {
 
     }
 
-    private void unregisterReceiver2(BroadcastReceiver receiver) {
+    private void unregister(BroadcastReceiver receiver) {
         getActivity().unregisterReceiver(receiver);
     }
 
     /**
      * Each receiver is registered for exactly one action string.
      */
-    private void registerReceiver2(BroadcastReceiver receiver, String filter) {
+    private void register(BroadcastReceiver receiver, String filter) {
         IntentFilter regFilter = new IntentFilter(filter);
         getActivity().registerReceiver(receiver, regFilter);
     }
@@ -197,9 +197,9 @@ public class SowarListFragment extends Fragment {
     /**
      * The toast is shown only once context has been set in onAttach(Activity).
      */
-    void cancelDownload(String sowraId) {
+    void showErrorToast(String message) {
         if (context != null) {
-            ToastHelper.showMessage(context, sowraId);
+            ToastHelper.showMessage(context, message);
         }
     }
 
@@ -274,23 +274,23 @@ public class SowarListFragment extends Fragment {
             favList = getArguments().getBoolean("isFavList");
             loadReciter();
             // Requires a non-empty reciter_id argument, because reciter is loaded only then.
-            reciters = reciter.getAyahList();
+            sowraIds = reciter.getAyahList();
             setHasOptionsMenu(true);
         }
     }
 
 
-    void removeSowar(String sowraId) {
+    void markSowarCancelled(String sowraId) {
         if (adapter != null)
             adapter.onDownloadCancelled(sowraId);
     }
 
-    void markSowarDownloading(String sowraId) {
+    void markSowarQueued(String sowraId) {
         if (adapter != null)
-            adapter.onDownloadStarted(sowraId);
+            adapter.onDownloadQueued(sowraId);
     }
 
-    void markSowarPending(String sowraId) {
+    void markSowarDownloaded(String sowraId) {
         if(adapter != null)
             adapter.onDownloadComplete(sowraId);
     }

@@ -65,7 +65,7 @@ class SowraClickListener implements View.OnClickListener {
 				} else {
 					adapter.sowraIds = reader.getAyahs().split(",");
 				}
-				if (adapter.allAvailable) {
+				if (adapter.favList) {
 					if (adapter.sowraIds == null) {
 						adapter.originalIds = new ArrayList<>();
 						adapter.visibleIds = new ArrayList<>();

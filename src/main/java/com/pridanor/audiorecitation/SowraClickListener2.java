@@ -7,5 +7,5 @@ import com.pridanor.audiorecitation.models.Recitation;
  * string.
  */
 public interface SowraClickListener2 {
-    void onSowraClick(String id, Recitation reciterNode, boolean allAvailable);
+    void onSowraClick(String id, Recitation reciterNode, boolean favList);
 }

@@ -26,7 +26,7 @@ class SowraRefreshReceiver extends BroadcastReceiver {
         if (!getReciterId(intent).equals(owner.reciterId))
             return;
 
-        owner.removeSowar(getSowraId(intent));
+        owner.markSowarCancelled(getSowraId(intent));
     }
 
     private String getReciterId(Intent intent) {

@@ -53,9 +53,9 @@ public class ReciterSowarActivity extends Activity implements
      */
     @Override
     public void onSowraClick(String sowarId, Recitation currentReciterParam,
-                             boolean isFavoritesRepeatChecked) {
+                             boolean fromFavorites) {
         ReciterState.setCurrentReciter(currentReciterParam,
-                isFavoritesRepeatChecked, this);
+                fromFavorites, this);
         Intent intent = new Intent(this, PlayerActivity.class);
         intent.setAction("com.pridanor.audiorecitation.newPlayer");
         intent.putExtra("soraId", sowarId);
