@@ -55,7 +55,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener,
 	 * Saved search text for tabs 0 and 1. An empty string means no active search, and resets
 	 * always use "" rather than null.
 	 */
-	private String readerQuery = "", sowarQuery = "";
+	private String readerQuery = "", favoritesQuery = "";
 
 
 	private void unregister(BroadcastReceiver receiver) {
@@ -149,7 +149,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener,
 				searchMenuItem.collapseActionView();
 			}
 		} else if (tab == 1) {
-			if (!sowarQuery.equals("")) {
+			if (!favoritesQuery.equals("")) {
 				searchMenuItem.expandActionView();
 			} else {
 				searchMenuItem.collapseActionView();
@@ -213,7 +213,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener,
 		if (tab == 0) {
 			searchView.setQuery(readerQuery, false);
 		} else if (tab == 1) {
-			searchView.setQuery(sowarQuery, false);
+			searchView.setQuery(favoritesQuery, false);
 		}
 	}
 
@@ -354,13 +354,13 @@ public class MainActivity extends Activity implements ActionBar.TabListener,
 		if (currentTab == 0) {
 			readerQuery = query;
 		} else if (currentTab == 1) {
-			sowarQuery = query;
+			favoritesQuery = query;
 		}
 	}
 
 	final void clearQueries() {
 		readerQuery = "";
-		sowarQuery = "";
+		favoritesQuery = "";
 		if (searchView != null) {
 			searchView.setQuery("", false);
 		}
@@ -416,11 +416,11 @@ public class MainActivity extends Activity implements ActionBar.TabListener,
 				readerQuery = "";
 				searchView.clearFocus();
 			}
-		} else if (1 == position && !sowarQuery.equals("")) {
+		} else if (1 == position && !favoritesQuery.equals("")) {
 			if (searchView != null) {
 				ret = true;
 				searchView.setIconified(ret);
-				sowarQuery = "";
+				favoritesQuery = "";
 				searchView.clearFocus();
 			}
 		}
@@ -452,7 +452,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener,
 	 * Reloads the current reciter from the database, for example after a language change, and
 	 * keeps its favorites flag.
 	 */
-	final void refreshReaderList() {
+	final void reloadCurrentReciter() {
 		if (ReciterState.currentReciter != null) {
 			Recitation r = new ReciterInfoLoader(this).getReader(ReciterState.getCurrentReciter(this).id);
 			ReciterState.setCurrentReciter(r, ReciterState.fromFavorites, this);

@@ -17,7 +17,7 @@ class RefreshReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        activity.refreshReaderList();
+        activity.reloadCurrentReciter();
         activity.refreshFragments();
         activity.refreshActionBar();
     }

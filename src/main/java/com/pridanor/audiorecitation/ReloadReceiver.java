@@ -12,16 +12,16 @@ class ReloadReceiver extends BroadcastReceiver {
         this.activity = activity;
     }
 
-    private void reloadList() {
+    private void updatePlayingItem() {
         activity.updateCurrentPlayingItem();
     }
 
     /**
-     * Any broadcast this receiver is registered for reloads the lists; the intent's contents are
-     * ignored.
+     * Any broadcast this receiver is registered for updates the "now playing" item; the intent's
+     * contents are ignored.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        reloadList();
+        updatePlayingItem();
     }
 }

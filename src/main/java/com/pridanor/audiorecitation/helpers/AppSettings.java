@@ -22,12 +22,11 @@ public class AppSettings {
 	}
 
 	/**
-	 * Mode 0 is MODE_PRIVATE; the "Language" and "isAppOpeningForFirstTime" keys live in this
-	 * file.
+	 * The "Language" and "isAppOpeningForFirstTime" keys live in this file.
 	 */
 	public static SharedPreferences getPreferences(Context ctx){
 		if(prefs == null){
-			prefs = ctx.getSharedPreferences("TelawatPreference", 0);
+			prefs = ctx.getSharedPreferences("TelawatPreference", Context.MODE_PRIVATE);
 		}
 		return prefs;
 	}

@@ -27,12 +27,11 @@ public class ReciterPreferences {
     }
 
     /**
-     * Uses a separate file from AppSettings. It is cached after the first call, and mode 0 keeps
-     * it private.
+     * Uses a separate, private file from AppSettings. It is cached after the first call.
      */
     private static SharedPreferences getPreferences(Context ctx) {
         if (prefs == null)
-            prefs = ctx.getSharedPreferences("Reciter_Preferences", 0);
+            prefs = ctx.getSharedPreferences("Reciter_Preferences", Context.MODE_PRIVATE);
         return prefs;
     }
 }
