@@ -86,12 +86,12 @@ public class ReciterInfoLoader extends SQLiteOpenHelper{
 		if (cursor != null) {
 			cursor.moveToFirst();
 		}
-		Recitation contact = new Recitation(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3),
+		Recitation reader = new Recitation(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3),
 																				cursor.getString(4), cursor.getString(5));
 
 		cursor.close();
 		db.close();
-		return contact;
+		return reader;
 	}
 
 	// Getting All Readers
@@ -241,10 +241,10 @@ public class ReciterInfoLoader extends SQLiteOpenHelper{
 
 		SQLiteDatabase db = this.getWritableDatabase();
 
-		int cursor = db.delete("favorites", "readerId=?",
+		int deletedRows = db.delete("favorites", "readerId=?",
 				new String[] { String.valueOf(id) });
 
 		// True when at least one row was deleted.
-		return cursor > 0;
+		return deletedRows > 0;
 	}
 }

@@ -94,8 +94,7 @@ public class DownloadIntentHelper {
 	 * Extras are not checked here; a missing one gives a null list or a null name.
 	 */
 	protected static ReciterDownloadGroup getDownloadGroupFromIntent(Intent intent) {
-		ReciterDownloadGroup info = new ReciterDownloadGroup(intent.getStringArrayListExtra("suwra Ids L"), intent.getStringExtra("reciter id"));	
-		return info;
+		return new ReciterDownloadGroup(intent.getStringArrayListExtra("suwra Ids L"), intent.getStringExtra("reciter id"));
 	}
 
 }

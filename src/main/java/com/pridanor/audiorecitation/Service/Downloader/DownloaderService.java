@@ -366,8 +366,7 @@ public class DownloaderService extends Service {
 		// This must be a mutable list, because addSuwra and removeSuwra change it.
 		List suwraIds = new ArrayList();
 		suwraIds.add(requiredSowra);
-		ReciterDownloadGroup group = new ReciterDownloadGroup(suwraIds, reciterName);
-		return group;
+		return new ReciterDownloadGroup(suwraIds, reciterName);
 	}
 
     /*

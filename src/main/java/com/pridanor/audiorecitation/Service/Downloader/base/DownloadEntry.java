@@ -2,13 +2,13 @@ package com.pridanor.audiorecitation.Service.Downloader.base;
 
 public abstract class DownloadEntry {
 
-    private String getName;
+    private String name;
 
     protected DownloadEntry(String name) {
-        this.getName = name;
+        this.name = name;
     }
 
     public String getName() {
-        return this.getName;
+        return this.name;
     }
 }

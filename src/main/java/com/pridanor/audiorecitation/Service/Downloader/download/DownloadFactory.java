@@ -9,7 +9,7 @@ import com.pridanor.audiorecitation.Service.Downloader.DownloadData;
  */
 public class DownloadFactory {
 
-    private static int instance = 501;
+    private static int nextNotificationId = 501;
 
     private static DownloadFactory sharedFactory = null;
 
@@ -42,7 +42,7 @@ public class DownloadFactory {
     }
 
     final int nextId() {
-        return instance++;
+        return nextNotificationId++;
     }
 
     //helper methods

@@ -64,7 +64,7 @@ public class DownloadTask {
         this.item = item;
         this.context = context;
         // "reciter name : sowra name"
-        this.notificationTitle = recitation.name + " : " + getReciterName(item.getSowraId(), context);
+        this.notificationTitle = recitation.name + " : " + getSowraName(item.getSowraId(), context);
 
         String readerId = this.item.getName();
         String sowra = this.item.getSowraId();
@@ -95,12 +95,10 @@ public class DownloadTask {
                 .build();
     }
 
-    private String getReciterName(String sowraId, Context context) {
+    private String getSowraName(String sowraId, Context context) {
         String[] arrTitle;
         arrTitle = AppSettings.getSowarNames(context, false);
-        String title;
-        title = arrTitle[(Integer.parseInt(sowraId) - 1)];
-        return title;
+        return arrTitle[(Integer.parseInt(sowraId) - 1)];
     }
 
     private void broadcastProgress(int progress) {

@@ -75,7 +75,7 @@ public class DownloadAdapter extends BaseAdapter {
         bindSelectionState(reciterKey, sowraId, downloadViewHolder);
         // A pending item gets an indeterminate bar and a running one its percent. For an item in
         // neither state, the name, id and bar are not rebound.
-        if (isCompleted(reciterKey, sowraId)) {
+        if (isPending(reciterKey, sowraId)) {
             bindPendingState(reciterKey, sowraId, sowraName, downloadViewHolder);
 
         } else if (isDownloading(reciterKey, sowraId)) {
@@ -122,11 +122,11 @@ public class DownloadAdapter extends BaseAdapter {
      * Starts one service intent per reciter, carrying all of that reciter's selected sowra ids in
      * the multi-cancel intent from DownloadIntentHelper.
      */
-    private void startDownloads(LinkedHashMap selectedToDownload) {
+    private void cancelDownloads(LinkedHashMap selectedToCancel) {
 
 
-        for (Object sowraIdObject : selectedToDownload.keySet())
-            context.startService(DownloadIntentHelper.createCancelMultiDownloadIntent((ArrayList) selectedToDownload.get(sowraIdObject), (String) sowraIdObject, context));
+        for (Object reciterIdObject : selectedToCancel.keySet())
+            context.startService(DownloadIntentHelper.createCancelMultiDownloadIntent((ArrayList) selectedToCancel.get(reciterIdObject), (String) reciterIdObject, context));
 
     }
 
@@ -267,7 +267,7 @@ public class DownloadAdapter extends BaseAdapter {
 
     //endregion
 
-    private boolean isCompleted(String reciterId, String sowraId) {
+    private boolean isPending(String reciterId, String sowraId) {
         // True while the item waits in the queue, as DownloadBroadcaster.isPendingDownload
         // reports.
         return DownloadBroadcaster.getInstance().isPendingDownload(reciterId, sowraId);
@@ -324,11 +324,11 @@ public class DownloadAdapter extends BaseAdapter {
         if (actionMode != null) actionMode.setTitle(buildTitle());
     }
 
-    final void downloadSelected() {
+    final void cancelSelected() {
         if (!selectedItems.isEmpty()) {
-            LinkedHashMap selectedToDownload = collectSelected();
-            if(!selectedToDownload.isEmpty())
-            startDownloads(selectedToDownload);
+            LinkedHashMap selectedToCancel = collectSelected();
+            if(!selectedToCancel.isEmpty())
+            cancelDownloads(selectedToCancel);
         }
     }
 
@@ -346,7 +346,7 @@ public class DownloadAdapter extends BaseAdapter {
      * the result may be empty.
      */
     private LinkedHashMap collectSelected() {
-        LinkedHashMap selectedToDownload = new LinkedHashMap<>();
+        LinkedHashMap selectedToCancel = new LinkedHashMap<>();
 
         for (Object reciterIdObject : selectedItems.keySet()) {
             String reciterId = (String) reciterIdObject;
@@ -355,16 +355,16 @@ public class DownloadAdapter extends BaseAdapter {
             for (String selectedSowraId : (List<String>) list) {
 
 
-                if (isCompleted(reciterId, selectedSowraId)
+                if (isPending(reciterId, selectedSowraId)
                         || isDownloading(reciterId, selectedSowraId))
                     sowraIds.add(selectedSowraId);
             }
 
 
             if(!sowraIds.isEmpty())
-            selectedToDownload.put(reciterId, sowraIds);
+            selectedToCancel.put(reciterId, sowraIds);
         }
-        return selectedToDownload;
+        return selectedToCancel;
     }
 
     private String buildTitle() {

@@ -29,10 +29,10 @@ class SelectionActionModeCallback implements ActionMode.Callback {
         return false;
     }
 
-    private void downloadAndFinish(ActionMode mode) {
+    private void cancelAndFinish(ActionMode mode) {
         // The selection is sent before finish. Finishing calls onDestroyActionMode, which empties
         // the selection.
-        adapter.downloadSelected();
+        adapter.cancelSelected();
         mode.finish();
     }
 
@@ -48,7 +48,7 @@ class SelectionActionModeCallback implements ActionMode.Callback {
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_multiCancelDownload:
-                downloadAndFinish(mode);
+                cancelAndFinish(mode);
                 return true;
             case R.id.action_selectAllItems:
                 selectAllItems(mode);
