@@ -33,7 +33,7 @@ class FavTouchListener implements View.OnTouchListener {
             Reciter fav = loader.getFavorite(tag.id);
             // When adding, page 1 is reloaded so the new favorite appears there.
             if (fav == null) {
-                loader.addFavorite(new Reciter(tag.getAyahs(), tag.id));
+                loader.addFavorite(new Reciter(tag.getSowar(), tag.id));
                 view.setAlpha(1.0f);
                 ReciterListFragment frag = (ReciterListFragment)
                         adapter.activity.getFragment(1);

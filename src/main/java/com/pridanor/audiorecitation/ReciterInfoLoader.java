@@ -140,17 +140,17 @@ public class ReciterInfoLoader extends SQLiteOpenHelper{
 	public void addSora(Recitation favorite, String soraId) {
 		// Duplicates are not added. This is a string sort, so "10,2" stays "10,2", whereas
 		// getFavorite re-sorts numerically into "2,10" on read.
-		List<String> sowr = new ArrayList<String>(Arrays.asList(favorite.getAyahs().split(",")));
+		List<String> sowr = new ArrayList<String>(Arrays.asList(favorite.getSowar().split(",")));
 		if (sowr.indexOf(soraId) == -1) {
 			sowr.add(soraId);
 		}
 		Collections.sort(sowr);
-		favorite.setAyahs(sowr.toString().replaceAll("\\s+", "").replace("[", "").replace("]", ""));
+		favorite.setSowar(sowr.toString().replaceAll("\\s+", "").replace("[", "").replace("]", ""));
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
 		values.put("readerId", favorite.id); // reader id
-		values.put("soraId", favorite.getAyahs()); // sora ids
+		values.put("soraId", favorite.getSowar()); // sora ids
 
 		// updating Row
 		db.update("favorites", values, "readerId=?",
@@ -215,19 +215,19 @@ public class ReciterInfoLoader extends SQLiteOpenHelper{
 	public void removeSora(Recitation favorite, String soraId) {
 		// Removes the first match. If the last id goes, e.g. "3" becomes "", the whole favorites
 		// row is deleted instead of updated.
-		List<String> sowr = new ArrayList<String>(Arrays.asList(favorite.getAyahs().split(",")));
+		List<String> sowr = new ArrayList<String>(Arrays.asList(favorite.getSowar().split(",")));
 		if ( sowr.indexOf(soraId) != -1) {
 			sowr.remove(soraId);
 		}
-		favorite.setAyahs(sowr.toString().replaceAll("\\s+", "").replace("[", "").replace("]", ""));
-		if (favorite.getAyahs().equals("")){
+		favorite.setSowar(sowr.toString().replaceAll("\\s+", "").replace("[", "").replace("]", ""));
+		if (favorite.getSowar().equals("")){
 			removeFavorite(favorite.id);
 		} else {
 			SQLiteDatabase db = this.getWritableDatabase();
 
 			ContentValues values = new ContentValues();
 			values.put("readerId", favorite.id); // reader id
-			values.put("soraId", favorite.getAyahs()); // sora ids
+			values.put("soraId", favorite.getSowar()); // sora ids
 
 			// updating Row
 			db.update("favorites", values, "readerId=?",

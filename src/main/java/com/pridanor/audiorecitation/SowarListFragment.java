@@ -129,7 +129,7 @@ public class SowarListFragment extends Fragment {
     }
 
     /**
-     * A null or empty id leaves reciter unset. In favorites mode the recitation's ayahs are then
+     * A null or empty id leaves reciter unset. In favorites mode the recitation's sowar are then
      * set from the stored favorite.
      */
     private void loadReciter() {
@@ -138,7 +138,7 @@ public class SowarListFragment extends Fragment {
             reciter = loader.getReader(reciterId);
             if (favList) {
                 Reciter fav = loader.getFavorite(reciterId);
-                reciter.setAyahs(fav.soraIds);
+                reciter.setSowar(fav.soraIds);
             }
         }
     }
@@ -274,7 +274,7 @@ public class SowarListFragment extends Fragment {
             favList = getArguments().getBoolean("isFavList");
             loadReciter();
             // Requires a non-empty reciter_id argument, because reciter is loaded only then.
-            sowraIds = reciter.getAyahList();
+            sowraIds = reciter.getSowarList();
             setHasOptionsMenu(true);
         }
     }

@@ -48,7 +48,7 @@ class SowraClickListener implements View.OnClickListener {
 				float currentAlpha = v.getAlpha();
 				Recitation reader = dataBaseHandler.getReader(readerId);
 				// getFavorite puts the sorted sora list in soraIds.
-				reader.setAyahs(fav.soraIds);
+				reader.setSowar(fav.soraIds);
 				// Alpha 0.3 marks a sora not in favorites and 1.0 one that is. The current alpha
 				// decides between add and remove.
 				if (currentAlpha == 0.3F) {
@@ -60,10 +60,10 @@ class SowraClickListener implements View.OnClickListener {
 				}
 				ReciterState.reselectCurrent(adapter.context);
 				// An empty list means removeSora deleted the whole row.
-				if (reader.getAyahs().equals("")) {
+				if (reader.getSowar().equals("")) {
 					adapter.sowraIds = null;
 				} else {
-					adapter.sowraIds = reader.getAyahs().split(",");
+					adapter.sowraIds = reader.getSowar().split(",");
 				}
 				if (adapter.favList) {
 					if (adapter.sowraIds == null) {

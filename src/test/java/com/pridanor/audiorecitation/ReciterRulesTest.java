@@ -79,7 +79,7 @@ public class ReciterRulesTest {
         ReciterInfoLoader loader = new ReciterInfoLoader(app);
         loader.addFavorite(new Reciter("1,2", "nour"));
         Recitation nour = loader.getReader("nour");
-        nour.setAyahs(loader.getFavorite("nour").soraIds);
+        nour.setSowar(loader.getFavorite("nour").soraIds);
         loader.addSora(nour, "36");
         loader.addSora(nour, "36");
         assertEquals("1,2,36", loader.getFavorite("nour").soraIds);
@@ -101,7 +101,7 @@ public class ReciterRulesTest {
         List<Recitation> favorites = loader.getFavoriteReaders();
         List<String> rows = new ArrayList<>();
         for (Recitation r : favorites) {
-            rows.add(r.name + "|" + r.englishName + "|" + r.getAyahs());
+            rows.add(r.name + "|" + r.englishName + "|" + r.getSowar());
         }
         assertEquals(List.of("Amin Saleh|Murattal|18", "Ibrahim Kareem|Teaching|78,80", "Nour Hamed|Mujawwad|1,36"), rows);
     }

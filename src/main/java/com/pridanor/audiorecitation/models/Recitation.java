@@ -6,49 +6,49 @@ import java.util.List;
 
 // Represent a reciter's recitation
 public class Recitation implements Serializable {
-    public String id, name, englishName, url, folder;
-    // Comma separated list, also kept split in ayahList
-    private String ayahs;
-    private List<String> ayahList;
+    public String id, name, englishName, category, hostName;
+    // Comma separated sura ids, also kept split in sowarList
+    private String sowar;
+    private List<String> sowarList;
 
-    public Recitation(String id, String name, String englishName, String url,
-                      String ayahs, String folder) {
+    public Recitation(String id, String name, String englishName, String category,
+                      String sowar, String hostName) {
         this.id = id;
         this.name = name;
         this.englishName = englishName;
-        this.url = url;
-        this.ayahs = ayahs;
-        this.folder = folder;
-        // ayahs must not be null. split drops trailing empty strings, so "1,2," gives ["1", "2"].
+        this.category = category;
+        this.sowar = sowar;
+        this.hostName = hostName;
+        // sowar must not be null. split drops trailing empty strings, so "1,2," gives ["1", "2"].
         // The list has a fixed size.
-        ayahList = Arrays.asList(ayahs.split(","));
+        sowarList = Arrays.asList(sowar.split(","));
     }
 
-    public String getAyahs() {
-        return ayahs;
-    }
-
-    /**
-     * Keeps ayahList in step with ayahs.
-     */
-    public void setAyahs(String ayahs) {
-        this.ayahs = ayahs;
-        ayahList = Arrays.asList(ayahs.split(","));
-    }
-
-    public List<String> getAyahList() {
-        return ayahList;
+    public String getSowar() {
+        return sowar;
     }
 
     /**
-     * Throws if ayahs held only commas, because split then returns an empty list.
+     * Keeps sowarList in step with sowar.
      */
-    public String getFirstAyah() {
-        return (String) ayahList.get(0);
+    public void setSowar(String sowar) {
+        this.sowar = sowar;
+        sowarList = Arrays.asList(sowar.split(","));
     }
 
-    public String getLastAyah() {
-        return (String) ayahList.get(ayahList.size() - 1);
+    public List<String> getSowarList() {
+        return sowarList;
+    }
+
+    /**
+     * Throws if sowar held only commas, because split then returns an empty list.
+     */
+    public String getFirstSowra() {
+        return sowarList.get(0);
+    }
+
+    public String getLastSowra() {
+        return sowarList.get(sowarList.size() - 1);
     }
 
     @Override

@@ -31,19 +31,19 @@ public class PlayerController {
     }
 
     /**
-     * True when the current sowra id equals the reciter's getLastAyah value. This triggers the
+     * True when the current sowra id equals the reciter's getLastSowra value. This triggers the
      * move to another reciter.
      */
     private boolean isLastSowra(Context context, Recitation currentReciter) {
         String currentSowraId = getCurrentSowraId(context);
-        String lastSowra = currentReciter.getLastAyah();
+        String lastSowra = currentReciter.getLastSowra();
         return currentSowraId.equals(lastSowra);
     }
 
     private boolean isFirstSowra(Context context, Recitation currentReciter) {
         String currentSowraId = getCurrentSowraId(context);
-        String firstAyahId = currentReciter.getFirstAyah();
-        return currentSowraId.equals(firstAyahId);
+        String firstSowraId = currentReciter.getFirstSowra();
+        return currentSowraId.equals(firstSowraId);
     }
 
     /**
@@ -66,9 +66,9 @@ public class PlayerController {
      */
     private void playNextReciter(Context context){
         Recitation currentReciter = getCurrentReciter(context);
-        if(currentReciter == null || currentReciter.getAyahList().size() <= 0){
+        if(currentReciter == null || currentReciter.getSowarList().size() <= 0){
             setCurrentReciter(getReciters(context).get(0), false, context);
-            playSowra(context, getReciters(context).get(0).getFirstAyah());
+            playSowra(context, getReciters(context).get(0).getFirstSowra());
         }else{
             if(isLastSowra(context, currentReciter)){
                 // past the last sowra: move to the next favorite, wrapping around to the first
@@ -79,12 +79,12 @@ public class PlayerController {
                     // so -1 + 1 = 0 picks the first favorite.
                     setCurrentReciter(getFavorites(context).get(getCurrentReciterIndex(context) + 1), true, context);
                 }
-                playSowra(context, getCurrentReciter(context).getFirstAyah());
+                playSowra(context, getCurrentReciter(context).getFirstSowra());
             }else{
                 // If the current id is not in the list, indexOf gives -1, so index -1 + 1 = 0
                 // plays the reciter's first entry.
-                int currentSowraIndex = getCurrentReciter(context).getAyahList().indexOf(getCurrentSowraId(context));
-                playSowra(context, getCurrentReciter(context).getAyahList().get(currentSowraIndex + 1));
+                int currentSowraIndex = getCurrentReciter(context).getSowarList().indexOf(getCurrentSowraId(context));
+                playSowra(context, getCurrentReciter(context).getSowarList().get(currentSowraIndex + 1));
             }
         }
     }
@@ -95,9 +95,9 @@ public class PlayerController {
      */
     private void playPreviousReciter(Context context){
         Recitation currentReciter = getCurrentReciter(context);
-        if(currentReciter == null || currentReciter.getAyahList().size() <= 0){
+        if(currentReciter == null || currentReciter.getSowarList().size() <= 0){
             setCurrentReciter(getReciters(context).get(0), false, context);
-            playSowra(context, getReciters(context).get(0).getFirstAyah());
+            playSowra(context, getReciters(context).get(0).getFirstSowra());
         }else{
             if(isFirstSowra(context, currentReciter)){
                 // before the first sowra: move to the previous favorite, wrapping around to the last
@@ -106,11 +106,11 @@ public class PlayerController {
                 }else{
                     setCurrentReciter(getFavorites(context).get(getCurrentReciterIndex(context) - 1), true, context);
                 }
-                playSowra(context, getCurrentReciter(context).getLastAyah());
+                playSowra(context, getCurrentReciter(context).getLastSowra());
             }else{
                 // An id not in the list gives -1, and that plays the reciter's first entry.
-                int currentSowraIndex = getCurrentReciter(context).getAyahList().indexOf(getCurrentSowraId(context));
-                playSowra(context, getCurrentReciter(context).getAyahList().get(Math.max(currentSowraIndex - 1, 0)));
+                int currentSowraIndex = getCurrentReciter(context).getSowarList().indexOf(getCurrentSowraId(context));
+                playSowra(context, getCurrentReciter(context).getSowarList().get(Math.max(currentSowraIndex - 1, 0)));
             }
         }
     }
@@ -142,9 +142,9 @@ public class PlayerController {
      */
     private void playNextEntry(Context context){
         Recitation currentReciter = getCurrentReciter(context);
-        if(currentReciter == null || currentReciter.getAyahList().size() <= 0){
+        if(currentReciter == null || currentReciter.getSowarList().size() <= 0){
             setCurrentReciter(getReciters(context).get(0), false, context);
-            playSowra(context, getReciters(context).get(0).getFirstAyah());
+            playSowra(context, getReciters(context).get(0).getFirstSowra());
         }else{
             if(isLastSowra(context, currentReciter)){
                 if(getLastEntry(context).id.equals(currentReciter.id)){
@@ -152,10 +152,10 @@ public class PlayerController {
                 }else{
                     setCurrentReciter(getReciters(context).get(getCurrentEntryIndex(context) + 1), false, context);
                 }
-                playSowra(context, getCurrentReciter(context).getFirstAyah());
+                playSowra(context, getCurrentReciter(context).getFirstSowra());
             }else{
-                int currentSowraIndex = getCurrentReciter(context).getAyahList().indexOf(getCurrentSowraId(context));
-                playSowra(context, getCurrentReciter(context).getAyahList().get(currentSowraIndex + 1));
+                int currentSowraIndex = getCurrentReciter(context).getSowarList().indexOf(getCurrentSowraId(context));
+                playSowra(context, getCurrentReciter(context).getSowarList().get(currentSowraIndex + 1));
             }
         }
     }
@@ -166,9 +166,9 @@ public class PlayerController {
      */
     private void playPreviousEntry(Context context){
         Recitation currentReciter = getCurrentReciter(context);
-        if(currentReciter == null || currentReciter.getAyahList().size() <= 0){
+        if(currentReciter == null || currentReciter.getSowarList().size() <= 0){
             setCurrentReciter(getReciters(context).get(0), false, context);
-            playSowra(context, getReciters(context).get(0).getFirstAyah());
+            playSowra(context, getReciters(context).get(0).getFirstSowra());
         }else{
             if(isFirstSowra(context, currentReciter)){
                 if(getFirstEntry(context).id.equals(currentReciter.id)){
@@ -176,11 +176,11 @@ public class PlayerController {
                 }else{
                     setCurrentReciter(getReciters(context).get(getCurrentEntryIndex(context) - 1), false, context);
                 }
-                playSowra(context, getCurrentReciter(context).getLastAyah());
+                playSowra(context, getCurrentReciter(context).getLastSowra());
             }else{
                 // An id not in the list gives -1, and that plays the reciter's first entry.
-                int currentSowraIndex = getCurrentReciter(context).getAyahList().indexOf(getCurrentSowraId(context));
-                playSowra(context, getCurrentReciter(context).getAyahList().get(Math.max(currentSowraIndex - 1, 0)));
+                int currentSowraIndex = getCurrentReciter(context).getSowarList().indexOf(getCurrentSowraId(context));
+                playSowra(context, getCurrentReciter(context).getSowarList().get(Math.max(currentSowraIndex - 1, 0)));
             }
         }
     }
@@ -294,7 +294,7 @@ public class PlayerController {
      * start playback.
      */
     public void syncCurrentSowraId(Context context){
-        currentSowraId = getCurrentReciter(context).getFirstAyah();
+        currentSowraId = getCurrentReciter(context).getFirstSowra();
     }
 
     protected void playNext(Context context){
@@ -308,14 +308,14 @@ public class PlayerController {
 
     /**
      * An empty id is ignored. The id is saved before the broadcast so listeners that read
-     * getCurrentSowraId already see the new sowra. The reciter's folder is sent as the host name.
+     * getCurrentSowraId already see the new sowra. The reciter's host name is sent with it.
      */
     public void playSowra(Context context, String sowraId) {
         if(!sowraId.equals("")){
             saveCurrentSowraId(context, sowraId);
             broadcastPlayerDataChanged(context);
             Recitation currentReciter = getCurrentReciter(context);
-            context.startService(PlayerIntents.playIntent(context, sowraId, currentReciter.id, currentReciter.folder));
+            context.startService(PlayerIntents.playIntent(context, sowraId, currentReciter.id, currentReciter.hostName));
         }
     }
 

@@ -68,10 +68,10 @@ public class DownloadTask {
 
         String readerId = this.item.getName();
         String sowra = this.item.getSowraId();
-        String readerFolder = recitation.folder;
+        String readerHost = recitation.hostName;
 
         this.fileName = DownloadFiles.buildFileName(readerId, sowra);
-        this.url = DownloadFactory.buildStreamUrl(readerId, sowra, readerFolder);
+        this.url = DownloadFactory.buildStreamUrl(readerId, sowra, readerHost);
     }
 
     private int getContentLength(URL streamingUrl) throws IOException {

@@ -16,10 +16,10 @@ public class LastSowraPrefs {
         SharedPreferences preferences = getPreferences(context);
         String lastId = preferences.getString("last sowra id", "");
         // An empty stored value means no id was saved yet. In that case the current reciter's
-        // first ayah id is returned instead.
+        // first sura id is returned instead.
         if(lastId.equals(""))
         {
-            lastId = ReciterState.getCurrentReciter(context).getFirstAyah();
+            lastId = ReciterState.getCurrentReciter(context).getFirstSowra();
         }
         return lastId;
     }
