@@ -33,7 +33,7 @@ class DownloadViewHolder {
     }
 
     private void bindProgressBar(View view) {
-        progressBar = (ProgressBar) view.findViewById(R.id.downloadPB);
+        progressBar = view.findViewById(R.id.downloadPB);
     }
 
     private void bindPlayerViews(View view) {
@@ -42,16 +42,16 @@ class DownloadViewHolder {
     }
 
     private void bindTextViews(View view) {
-        sowarId = (TextView) view.findViewById(R.id.soraIdTV);
-        sowarName = (TextView) view.findViewById(R.id.soraNameTV);
-        downloadPercent = (TextView) view.findViewById(R.id.downloadPercentTV);
+        sowarId = view.findViewById(R.id.soraIdTV);
+        sowarName = view.findViewById(R.id.soraNameTV);
+        downloadPercent = view.findViewById(R.id.downloadPercentTV);
     }
 
     private void bindIconViews(View view) {
-        favIcon = (ImageView) view.findViewById(R.id.favIconIV);
-        downloadIcon = (ImageView) view.findViewById(R.id.downloadSowraIV);
-        cancelIcon = (ImageView) view.findViewById(R.id.cancelDownloadIV);
-        deleteIcon = (ImageView) view.findViewById(R.id.deleteSowraIV);
+        favIcon = view.findViewById(R.id.favIconIV);
+        downloadIcon = view.findViewById(R.id.downloadSowraIV);
+        cancelIcon = view.findViewById(R.id.cancelDownloadIV);
+        deleteIcon = view.findViewById(R.id.deleteSowraIV);
     }
 
     public View getBackgroundLayout() {

@@ -87,7 +87,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener,
 
 	private void setupViewPager(final ActionBar actionBar) {
 		pagerAdapter = new MainPagerAdapter(getFragmentManager(), getApplicationContext());
-		viewPager = (ViewPager) findViewById(R.id.viewPager);
+		viewPager = findViewById(R.id.viewPager);
 		viewPager.setAdapter(pagerAdapter);
 		// With three pages, a limit of 2 keeps every page alive alongside the current one.
 		viewPager.setOffscreenPageLimit(2);

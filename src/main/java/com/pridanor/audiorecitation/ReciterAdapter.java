@@ -45,13 +45,13 @@ public class ReciterAdapter extends ArrayAdapter implements DialogInterface.OnCl
     }
 
     private void bindFavIcon(View rowView, Recitation recitation) {
-        ImageView iV = (ImageView) rowView.findViewById(R.id.favIconBtn);
+        ImageView iV = rowView.findViewById(R.id.favIconBtn);
         iV.setTag(recitation);
         iV.setAlpha(0.3f);
         // The icon stays faded at 0.3 unless this recitation's id is among the stored favorites.
         // Matching is by id, not by object identity.
         for (int i = 0; i < ReciterState.getFavorites(activity).size(); i++) {
-            if (((Recitation) ReciterState.getFavorites(activity).get(i)).id.equals(recitation.id)) {
+            if (ReciterState.getFavorites(activity).get(i).id.equals(recitation.id)) {
                 iV.setAlpha(1.0f);
                 break;
             }
@@ -115,9 +115,9 @@ public class ReciterAdapter extends ArrayAdapter implements DialogInterface.OnCl
 
         Recitation r = (Recitation) visibleReciters.get(position);
 
-        TextView textView = (TextView) rowView.findViewById(R.id.firstLine);
+        TextView textView = rowView.findViewById(R.id.firstLine);
         textView.setText(r.name);
-        textView = (TextView) rowView.findViewById(R.id.secondLine);
+        textView = rowView.findViewById(R.id.secondLine);
         textView.setText(r.englishName);
 
         bindFavIcon(rowView, r);

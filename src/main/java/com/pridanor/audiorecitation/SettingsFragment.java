@@ -24,8 +24,7 @@ public class SettingsFragment extends Fragment {
     }
 
     public static SettingsFragment newInstance() {
-        SettingsFragment settingsFragment = new SettingsFragment();
-        return settingsFragment;
+        return new SettingsFragment();
     }
 
     /**
@@ -42,7 +41,7 @@ public class SettingsFragment extends Fragment {
     }
 
     private void setupLanguageToggle(View v) {
-        ToggleButton toggle = (ToggleButton) v.findViewById(R.id.changeLanguageToggleBtn);
+        ToggleButton toggle = v.findViewById(R.id.changeLanguageToggleBtn);
         String language = AppSettings.getLanguage(getActivity());
         // Any stored language other than "en" shows the toggle as checked, and the listener maps
         // checked to "ar".
@@ -56,7 +55,7 @@ public class SettingsFragment extends Fragment {
     }
 
     private void setupAdView(View v) {
-        AdView mAdView = (AdView) v.findViewById(R.id.adView);
+        AdView mAdView = v.findViewById(R.id.adView);
         // Ads requested on the listed device are served as test ads.
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("B29D9F4DE1C82EEF9195794108745509")

@@ -220,11 +220,11 @@ public class SoraListAdapter extends ArrayAdapter implements Filterable {
 
     private void showPendingPlaceholder(View view, int position) {
         // Set download progress bar to intermediate state
-        ProgressBar downloadProgressBar = (ProgressBar) view.findViewById(R.id.downloadPB);
+        ProgressBar downloadProgressBar = view.findViewById(R.id.downloadPB);
         downloadProgressBar.setIndeterminate(true);
 
         // Set the download progress text to 'pending...'
-        TextView downloadPercent = (TextView) view.findViewById(R.id.downloadPercentTV);
+        TextView downloadPercent = view.findViewById(R.id.downloadPercentTV);
         downloadPercent.setText(pendingText);
 
         ImageView cancelButton = bindCancelButton(view, position);
@@ -348,14 +348,14 @@ public class SoraListAdapter extends ArrayAdapter implements Filterable {
     }
 
     private ProgressBar setProgressBar(View view, int percentComplete) {
-        ProgressBar downloadProgressBar = (ProgressBar) view.findViewById(R.id.downloadPB);
+        ProgressBar downloadProgressBar = view.findViewById(R.id.downloadPB);
         downloadProgressBar.setIndeterminate(false);
         downloadProgressBar.setProgress(percentComplete);
         return downloadProgressBar;
     }
 
     private TextView setPercentText(View view, int percentComplete) {
-        TextView downloadPercent = (TextView) view.findViewById(R.id.downloadPercentTV);
+        TextView downloadPercent = view.findViewById(R.id.downloadPercentTV);
         downloadPercent.setText(percentComplete + "%");
         return downloadPercent;
     }
@@ -421,7 +421,7 @@ public class SoraListAdapter extends ArrayAdapter implements Filterable {
     }
 
     private ImageView bindCancelButton(View view, int position) {
-        ImageView cancelButton = (ImageView) view.findViewById(R.id.cancelDownloadIV);
+        ImageView cancelButton = view.findViewById(R.id.cancelDownloadIV);
         cancelButton.setOnClickListener(new CancelIconClickListener(this, position));
 
         // bind download selection mode on holding the button
@@ -463,7 +463,7 @@ public class SoraListAdapter extends ArrayAdapter implements Filterable {
     }
 
     private ImageView bindDeleteButton(View view, int position) {
-        ImageView deleteButton = (ImageView) view.findViewById(R.id.deleteSowraIV);
+        ImageView deleteButton = view.findViewById(R.id.deleteSowraIV);
         deleteButton.setOnClickListener(new DeleteIconClickListener(this, position, view));
 
         // bind download selection mode on holding the button
@@ -556,7 +556,7 @@ public class SoraListAdapter extends ArrayAdapter implements Filterable {
     }
 
     private ImageView bindDownloadButton(View view, int position) {
-        ImageView downloadIV = (ImageView) view.findViewById(R.id.downloadSowraIV);
+        ImageView downloadIV = view.findViewById(R.id.downloadSowraIV);
         downloadIV.setOnClickListener(new DownloadIconClickListener(this, position));
 
         // bind download selection mode on holding the button
@@ -653,10 +653,10 @@ public class SoraListAdapter extends ArrayAdapter implements Filterable {
      */
     void showDownloadablePlaceholder(View view, int position) {
         // Set the progress bar indeterminate
-        ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.downloadPB);
+        ProgressBar progressBar = view.findViewById(R.id.downloadPB);
         progressBar.setIndeterminate(true);
         // Set some text to depict wait
-        TextView percentText = (TextView) view.findViewById(R.id.downloadPercentTV);
+        TextView percentText = view.findViewById(R.id.downloadPercentTV);
         percentText.setText(pendingText);
         // Bind the download button and show it in place of the progress views
         ImageView downloadButton = bindDownloadButton(view, position);

@@ -184,8 +184,7 @@ public class SowarListFragment extends Fragment {
      * Each receiver is registered for exactly one action string.
      */
     private void register(BroadcastReceiver receiver, String filter) {
-        IntentFilter regFilter = new IntentFilter(filter);
-        getActivity().registerReceiver(receiver, regFilter);
+        getActivity().registerReceiver(receiver, new IntentFilter(filter));
     }
 
     private void initView(View frameContainer) {
@@ -228,7 +227,7 @@ public class SowarListFragment extends Fragment {
     }
 
     private void bindListView(View frameContainer) {
-        listView = (ListView) frameContainer.findViewById(R.id.sowar_list_view);
+        listView = frameContainer.findViewById(R.id.sowar_list_view);
     }
 
 

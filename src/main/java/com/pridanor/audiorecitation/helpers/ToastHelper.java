@@ -13,9 +13,7 @@ public class ToastHelper {
      * Always uses the long duration. Toast needs a thread with a Looper, normally the main thread.
      */
     public static void showToast(Context context, String message) {
-        int duration = Toast.LENGTH_LONG;
-        Toast t = Toast.makeText(context, message, duration);
-        t.show();
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
 
     /**

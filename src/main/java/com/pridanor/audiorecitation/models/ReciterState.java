@@ -83,8 +83,7 @@ public class ReciterState {
         if(fromFavorites){
             if(favorites.size() > 0){
                 boolean shouldResetCurrentReciter = true;
-                for (Object favorite : favorites) {
-                    Recitation currentReciterInFavList = (Recitation) favorite;
+                for (Recitation currentReciterInFavList : favorites) {
                     // Re-selecting the matched entry stores the freshly loaded object and saves
                     // the preference again.
                     if (currentReciterInFavList.id.equals(currentReciter.id)) {
@@ -96,15 +95,13 @@ public class ReciterState {
                 // The current reciter was removed from favorites, so switch to the first favorite
                 // and resync the player's sura.
                 if(shouldResetCurrentReciter){
-                    List sipmleFavs = getFavorites(ctx);
-                    setCurrentReciter((Recitation) sipmleFavs.get(0), true, ctx);
+                    setCurrentReciter(getFavorites(ctx).get(0), true, ctx);
                     PlayerController.getInstance().syncCurrentSowraId(ctx);
                 }
             } else {
                 // no favorites left, fall back to the first reciter
-                List simple = getReciters(ctx);
                 // Throws if the reciter list is empty.
-                setCurrentReciter((Recitation) simple.get(0), false, ctx);
+                setCurrentReciter(getReciters(ctx).get(0), false, ctx);
             }
         }
     }

@@ -213,8 +213,7 @@ public class PlayerController {
     public String getCurrentSowraId(Context context){
         //empty means nothing has been played in this session yet, so take the last saved sowra id
         if(currentSowraId.equals("")){
-            String lastSowraId = LastSowraPrefs.getLastSowraId(context);
-            currentSowraId = lastSowraId;
+            currentSowraId = LastSowraPrefs.getLastSowraId(context);
         }
         return currentSowraId;
     }

@@ -133,8 +133,7 @@ public class PlayerActivity extends Activity implements
     }
 
     private void register(BroadcastReceiver receiver, String action) {
-        IntentFilter intentFilter = new IntentFilter(action);
-        registerReceiver(receiver, intentFilter);
+        registerReceiver(receiver, new IntentFilter(action));
     }
 
     private void unregister(BroadcastReceiver receiver) {
@@ -315,8 +314,7 @@ public class PlayerActivity extends Activity implements
     private String getSoraName() {
         String[] sowraNames = AppSettings.getSowarNames(this, false);
         int position = Integer.parseInt(getCurrentSoraId()) - 1;
-        String soraName = sowraNames[position];
-        return soraName;
+        return sowraNames[position];
     }
 
     private String getReciterName() {
@@ -357,26 +355,26 @@ public class PlayerActivity extends Activity implements
     }
 
     private void findTextViews() {
-        repeatTV = (TextView) findViewById(R.id.repeatTV);
-        soraNameTV = (TextView) findViewById(R.id.currentReciterSoraNameTV);
-        audioTimeTV = (TextView) findViewById(R.id.audioTimeTV);
-        audioDurationTV = (TextView) findViewById(R.id.audioDurationTV);
-        soraIdTV = (TextView) findViewById(R.id.currentReciterSoraIdTV);
-        reciterDescTV = (TextView) findViewById(R.id.currentReciterDescTV);
-        reciterNameTV = (TextView) findViewById(R.id.currentReciterNameTV);
+        repeatTV = findViewById(R.id.repeatTV);
+        soraNameTV = findViewById(R.id.currentReciterSoraNameTV);
+        audioTimeTV = findViewById(R.id.audioTimeTV);
+        audioDurationTV = findViewById(R.id.audioDurationTV);
+        soraIdTV = findViewById(R.id.currentReciterSoraIdTV);
+        reciterDescTV = findViewById(R.id.currentReciterDescTV);
+        reciterNameTV = findViewById(R.id.currentReciterNameTV);
     }
 
     private void findButtons() {
-        prevBtn = (ImageButton) findViewById(R.id.prevBtn);
-        playPauseBtn = (ImageButton) findViewById(R.id.playPauseBtn);
-        stopBtn = (ImageButton) findViewById(R.id.stopBtn);
-        nextBtn = (ImageButton) findViewById(R.id.nextBtn);
-        repeatBtn = (ImageButton) findViewById(R.id.repeatBtn);
+        prevBtn = findViewById(R.id.prevBtn);
+        playPauseBtn = findViewById(R.id.playPauseBtn);
+        stopBtn = findViewById(R.id.stopBtn);
+        nextBtn = findViewById(R.id.nextBtn);
+        repeatBtn = findViewById(R.id.repeatBtn);
     }
 
     private void findMainViews() {
-        adView = (AdView) findViewById(R.id.adView);
-        seekBar = (SeekBar) findViewById(R.id.audioSB);
+        adView = findViewById(R.id.adView);
+        seekBar = findViewById(R.id.audioSB);
         findButtons();
         findTextViews();
     }
@@ -478,19 +476,17 @@ public class PlayerActivity extends Activity implements
     private String buildShareText() {
         // "en" gets the English text. Every other language gets the Arabic text.
         if (AppSettings.getLanguage(this).equals("en")) {
-            String text = "I'm listening to "
+            return "I'm listening to "
                     + getSoraName() + " by "
                     + getReciterName()
                     + " using Telawat application\n"
                     + "http://recitation.example/telawat";
-            return text;
         } else {
-            String text = "انا استمع الان لسورة "
+            return "انا استمع الان لسورة "
                     + getSoraName() + " للقارئ "
                     + getReciterName()
                     + " باستخدام التطبيق Telawat " + "\n"
                     + "http://recitation.example/telawat";
-            return text;
         }
     }
 

@@ -126,7 +126,7 @@ public class DownloadManagerActivity extends Activity {
      * The ListView shows the empty view whenever the adapter reports zero rows.
      */
     private void findViews() {
-        this.downloadingList = (ListView) findViewById(R.id.downloadingLV);
+        this.downloadingList = findViewById(R.id.downloadingLV);
         this.emptyView = findViewById(R.id.emptyLL);
         downloadingList.setEmptyView(emptyView);
     }

@@ -145,7 +145,7 @@ public class DownloadAdapter extends BaseAdapter {
      * row last bound as pending.
      */
     private ProgressBar bindProgressBar(View row, int percent) {
-        ProgressBar progressBar = (ProgressBar) row.findViewById(R.id.downloadPB);
+        ProgressBar progressBar = row.findViewById(R.id.downloadPB);
         progressBar.setIndeterminate(false);
         progressBar.setProgress(percent);
         return progressBar;
@@ -200,8 +200,7 @@ public class DownloadAdapter extends BaseAdapter {
         HeaderViewHolder headerViewHolder = (HeaderViewHolder) row.getTag();
         // The label stays empty if no reciter has this id.
         String reciterId = (String) groupedItems.items.get(i), reciterName = "";
-        for (Object reciterObject : ReciterState.getReciters(context)) {
-            Recitation reciter = (Recitation) reciterObject;
+        for (Recitation reciter : ReciterState.getReciters(context)) {
             if (reciter.id.equals(reciterId)) {
                 reciterName = reciter.name;
                 break;
@@ -244,7 +243,7 @@ public class DownloadAdapter extends BaseAdapter {
     //region Bind Helpers
 
     private TextView bindPercentText(View row, int percent) {
-        TextView percentText = (TextView) row.findViewById(R.id.downloadPercentTV);
+        TextView percentText = row.findViewById(R.id.downloadPercentTV);
         percentText.setText(percent + "%");
         return percentText;
     }

@@ -129,7 +129,7 @@ class GroupedItems {
     }
 
     public int getViewType(int position) {
-        return headerPositions.contains((Integer) position) ? 1 : 0;
+        return headerPositions.contains(position) ? 1 : 0;
     }
 
     public void addDownload(String reciterId, String sowraId) {

@@ -14,7 +14,7 @@ class HeaderViewHolder {
 
     HeaderViewHolder(DownloadAdapter adapter, final View row) {
         this.adapter = adapter;
-        headerText = (TextView) row.findViewById(R.id.headerTV);
+        headerText = row.findViewById(R.id.headerTV);
     }
 
     public TextView getHeaderText() {
