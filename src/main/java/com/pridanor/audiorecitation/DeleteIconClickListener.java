@@ -13,10 +13,10 @@ class DeleteIconClickListener implements View.OnClickListener {
 	final int position;
 	final View view;
 
-	DeleteIconClickListener(SoraListAdapter adapter, int position, View switcher) {
+	DeleteIconClickListener(SoraListAdapter adapter, int position, View view) {
 		this.adapter = adapter;
 		this.position = position;
-		this.view = switcher;
+		this.view = view;
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Passes the sowra id of a failed item to the fragment, only for the fragment's own reciter.
+ * Passes the sowra id of a finished download to the fragment, only for the fragment's own reciter.
  */
 class ErrorToastReceiver extends BroadcastReceiver {
     final SowarListFragment owner;

@@ -3,7 +3,7 @@ package com.pridanor.audiorecitation;
 import android.view.View;
 
 /**
- * During action mode a tap toggles selection. Otherwise it goes to onItemClick.
+ * During action mode a tap toggles selection. Otherwise it cancels the download.
  */
 class PlayClickListener implements View.OnClickListener  {
 	final SoraListAdapter adapter;

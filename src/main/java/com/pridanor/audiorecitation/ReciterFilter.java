@@ -27,15 +27,14 @@ class ReciterFilter extends Filter {
 
             for (int i = 0; i < adapter.allReciters.size(); i++) {
                 Recitation recitation = (Recitation) adapter.allReciters.get(i);
-                String result = constraint.toString();
-                int len = result.length();
+                String query = constraint.toString();
                 String recitationSearchText = recitation.name + " " + recitation.englishName;
                 recitationSearchText = recitationSearchText
                                 .replace("أ", "ا")
                                 .replace("إ", "ا")
                         .toLowerCase();
-                result = result.replace("أ","ا").replace("إ","ا");
-                if (recitationSearchText.contains(result
+                query = query.replace("أ","ا").replace("إ","ا");
+                if (recitationSearchText.contains(query
                         .toLowerCase())) {
                     tempList.add(recitation);
                 }

@@ -25,7 +25,6 @@ class SoraFilter extends Filter {
 			// Case-insensitive substring match, e.g. "ab" matches "Cab".
 			for (int i=0; i<adapter.originalIds.size(); i++) {
 				String item = (String) adapter.originalIds.get(i);
-				constraint.length();
 				if (item.replace("أ", "ا").replace("إ", "ا")
 						.toLowerCase().contains(
 								constraint.toString().replace("أ", "ا").replace("إ", "ا").toLowerCase())) {

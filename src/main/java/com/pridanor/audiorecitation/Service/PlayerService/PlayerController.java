@@ -64,7 +64,7 @@ public class PlayerController {
      * next favorite. With no current reciter, or one with an empty list, it starts the first
      * reciter from getReciters at its first sowra.
      */
-    private void playNextReciter(Context context){
+    private void playNextFavorite(Context context){
         Recitation currentReciter = getCurrentReciter(context);
         if(currentReciter == null || currentReciter.getSowarList().size() <= 0){
             setCurrentReciter(getReciters(context).get(0), false, context);
@@ -72,12 +72,12 @@ public class PlayerController {
         }else{
             if(isLastSowra(context, currentReciter)){
                 // past the last sowra: move to the next favorite, wrapping around to the first
-                if(getLastReciter(context).id.equals(currentReciter.id)){
+                if(getLastFavorite(context).id.equals(currentReciter.id)){
                     setCurrentReciter(getFavorites(context).get(0), true, context);
                 }else{
-                    // getCurrentReciterIndex gives -1 when the current reciter is not a favorite,
+                    // getCurrentFavoriteIndex gives -1 when the current reciter is not a favorite,
                     // so -1 + 1 = 0 picks the first favorite.
-                    setCurrentReciter(getFavorites(context).get(getCurrentReciterIndex(context) + 1), true, context);
+                    setCurrentReciter(getFavorites(context).get(getCurrentFavoriteIndex(context) + 1), true, context);
                 }
                 playSowra(context, getCurrentReciter(context).getFirstSowra());
             }else{
@@ -90,10 +90,10 @@ public class PlayerController {
     }
 
     /**
-     * Mirror of playNextReciter going backwards. After moving to another favorite it starts that
+     * Mirror of playNextFavorite going backwards. After moving to another favorite it starts that
      * reciter at its last sowra.
      */
-    private void playPreviousReciter(Context context){
+    private void playPreviousFavorite(Context context){
         Recitation currentReciter = getCurrentReciter(context);
         if(currentReciter == null || currentReciter.getSowarList().size() <= 0){
             setCurrentReciter(getReciters(context).get(0), false, context);
@@ -101,10 +101,10 @@ public class PlayerController {
         }else{
             if(isFirstSowra(context, currentReciter)){
                 // before the first sowra: move to the previous favorite, wrapping around to the last
-                if(getFirstReciter(context).id.equals(currentReciter.id)){
-                    setCurrentReciter(getLastReciter(context), true, context);
+                if(getFirstFavorite(context).id.equals(currentReciter.id)){
+                    setCurrentReciter(getLastFavorite(context), true, context);
                 }else{
-                    setCurrentReciter(getFavorites(context).get(getCurrentReciterIndex(context) - 1), true, context);
+                    setCurrentReciter(getFavorites(context).get(getCurrentFavoriteIndex(context) - 1), true, context);
                 }
                 playSowra(context, getCurrentReciter(context).getLastSowra());
             }else{
@@ -115,15 +115,15 @@ public class PlayerController {
         }
     }
 
-    private Recitation getLastReciter(Context context){
-        return getFavorites(context).get(getLastReciterIndex(context));
+    private Recitation getLastFavorite(Context context){
+        return getFavorites(context).get(getLastFavoriteIndex(context));
     }
 
-    private int getLastReciterIndex(Context context){
+    private int getLastFavoriteIndex(Context context){
         return getFavorites(context).size() - 1;
     }
 
-    private int getCurrentReciterIndex(Context context){
+    private int getCurrentFavoriteIndex(Context context){
         for(int i = 0 ; i < getFavorites(context).size() ; i++){
             if(getFavorites(context).get(i).id.equals(getCurrentReciter(context).id)){
                 return i;
@@ -132,12 +132,12 @@ public class PlayerController {
         return -1;
     }
 
-    private Recitation getFirstReciter(Context context){
+    private Recitation getFirstFavorite(Context context){
         return getFavorites(context).get(0);
     }
 
     /**
-     * Same stepping as playNextReciter, but across every reciter from getReciters instead of
+     * Same stepping as playNextFavorite, but across every reciter from getReciters instead of
      * favorites only. After the last reciter it wraps to index 0.
      */
     private void playNextEntry(Context context){
@@ -299,7 +299,7 @@ public class PlayerController {
     protected void playNext(Context context){
         // in favorites mode only the favorite reciters are stepped through
         if(fromFavorites){
-            playNextReciter(context);
+            playNextFavorite(context);
         }else{
             playNextEntry(context);
         }
@@ -328,7 +328,7 @@ public class PlayerController {
      */
     public void skipToPrevious(Context context) {
         if(fromFavorites){
-            playPreviousReciter(context);
+            playPreviousFavorite(context);
         }else{
             playPreviousEntry(context);
         }

@@ -84,7 +84,7 @@ public class ReciterSowarActivity extends Activity implements
         showSowarList();
     }
 
-    private FragmentManager getSupportFragments() {
+    private FragmentManager getFragments() {
         return getFragmentManager();
     }
 
@@ -94,7 +94,7 @@ public class ReciterSowarActivity extends Activity implements
     @Override
     protected void onRestart() {
         super.onRestart();
-        SowarListFragment fragment = (SowarListFragment) getSupportFragments()
+        SowarListFragment fragment = (SowarListFragment) getFragments()
                 .findFragmentByTag(fragmentTag);
         fragment.refreshAdapter();
     }
@@ -118,7 +118,7 @@ public class ReciterSowarActivity extends Activity implements
             reciterId = ReciterState.getCurrentReciter(this).id;
             favList = ReciterState.fromFavorites;
         }
-        getSupportFragments()
+        getFragments()
                 .beginTransaction()
                 .add(R.id.container,
                         SowarListFragment.newInstance(reciterId, favList),
