@@ -397,9 +397,9 @@ public class MainActivity extends Activity implements ActionBar.TabListener,
 		if (readerFragment != null) {
 			readerFragment.reloadAdapter();
 		}
-		ReciterListFragment sowarFragment = (ReciterListFragment) pagerAdapter.getCachedFragment(1);
-		if (sowarFragment != null) {
-			sowarFragment.reloadAdapter();
+		ReciterListFragment favoritesFragment = (ReciterListFragment) pagerAdapter.getCachedFragment(1);
+		if (favoritesFragment != null) {
+			favoritesFragment.reloadAdapter();
 		}
 	}
 

@@ -112,7 +112,7 @@ public class DownloadTask {
     private void updateProgress(int contentLength, long downloaded) {
         // An unknown length (-1) leaves the progress indeterminate.
         if (contentLength > 0 && shouldNotify()) {
-            double percent = 100 * downloaded / contentLength;
+            double percent = maxProgress * downloaded / contentLength;
             int newProgress = (int) percent;
             if (!isFractional(percent) && progress != newProgress) {
                 this.progress = newProgress;
